@@ -1,0 +1,138 @@
+package app.maps.internal;
+
+import android.location.Location;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public interface GoogleMapDelegate extends IInterface {
+    void setLoadCallback(LoadCallback loadCallback) throws RemoteException;
+
+    void animateCamera(wrapper.ObjectWrapper cameraUpdate, int durationMs, ResultCallback cb) throws RemoteException;
+
+    void animateCameraWithCallback(wrapper.ObjectWrapper cameraUpdateWrapper, ResultCallback cb) throws RemoteException;
+
+    mapscommon.GroundOverlayDelegate addGroundOverlay(mapoptions.GroundOverlayOptions groundOverlayOptions);
+
+    mapscommon.CircleDelegate addCircle(mapoptions.CircleOptions circleOptions);
+
+    mapscommon.PolylineDelegate addPolyline(mapoptions.PolylineOptions polylineOptions);
+
+    mapscommon.PolygonDelegate addPolygon(mapoptions.PolygonOptions polygonOptions);
+
+    mapscommon.TileOverlayDelegate addTileOverlay(mapoptions.TileOptions tileOptions);
+
+    mapscommon.IndoorBuildingDelegate getIndoorBuilding();
+
+    void clear() throws RemoteException;
+
+    mapscommon.CameraDelegate getCameraDelegate();
+
+    CameraPosition getCameraPosition();
+
+    UiSettingsDelegate getUiSettings();
+
+    Location getMyLocation();
+
+    ProjectionDelegate getProjection();
+
+    int getMapType();
+
+    float getMaxZoomLevel();
+
+    float getMinZoomLevel();
+
+    mapscommon.MarkerDelegate getMarkerDelegate(mapoptions.MarkerOptions options);
+
+    void setLocationSource(LocationSource locationSource) throws RemoteException;
+
+    void setMapId(String mapId) throws RemoteException;
+
+    boolean isBuildingsEnabled();
+
+    boolean isMyLocationEnabled();
+
+    boolean removeMapObject(mapoptions.TileOverlayOptions paramTileOverlayOptions);
+
+    void setBuildingsEnabled(boolean buildingsEnabled) throws RemoteException;
+
+    boolean setIndoorEnabled(boolean indoorEnabled);
+
+    void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter) throws RemoteException;
+
+    boolean isTrafficEnabled();
+
+    boolean isIndoorEnabled();
+
+    void moveCamera(wrapper.ObjectWrapper cameraUpdate) throws RemoteException;
+
+    void onLowMemory() throws RemoteException;
+
+    void resetMinMaxZoomPreference() throws RemoteException;
+
+    void setMapType(int mapType) throws RemoteException;
+
+    void setMaxZoomPreference(float paramFloat) throws RemoteException;
+
+    void setMinZoomPreference(float paramFloat) throws RemoteException;
+
+    void setMyLocationEnabled(boolean paramBoolean) throws RemoteException;
+
+    void setLatLngBoundsForCameraTarget(LatLngBounds paramLatLngBounds) throws RemoteException;
+
+    void setOnMarkerClickListener(MarkerClickListener paramMarkerClickListener) throws RemoteException;
+
+    void setOnCameraChangeListener(OnCameraChangeListener onCameraChangeListener) throws RemoteException;
+
+    void setOnCameraIdleListener(OnCameraIdleListener onCameraIdleListener) throws RemoteException;
+
+    void setOnCameraMoveListener(OnCameraMoveListener paramOnCameraMoveListener) throws RemoteException;
+
+    void setOnCameraMoveStartedListener(OnCameraMoveStartedListener onCameraMoveStartedListener) throws RemoteException;
+
+    void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener paramOnCameraMoveCanceledListener) throws RemoteException;
+
+    void setOnPolylineClickListener(OnPolylineClickListener onPolylineClickListener) throws RemoteException;
+
+    void setPadding(int paramInt1, int paramInt2, int paramInt3, int paramInt4) throws RemoteException;
+
+    void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) throws RemoteException;
+
+    void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) throws RemoteException;
+
+    void setOnCircleClickListener(OnCircleClickListener circleClickListener) throws RemoteException;
+
+    void setOnInfoWindowClickListener(OnInfoWindowClickListener onInfoWindowClickListener) throws RemoteException;
+
+    void setOnInfoWindowLongClickListener(OnInfoWindowClickListener onInfoWindowClickListener) throws RemoteException;
+
+    void setOnInfoWindowCloseListener(OnInfoWindowCloseListener onInfoWindowCloseListener) throws RemoteException;
+
+    void setOnMapClickListener(OnMapClickListener onMapClickListener) throws RemoteException;
+
+    void setOnMapLongClickListener(OnMapLongClickListener onMapLongClickListener) throws RemoteException;
+
+    void setOnMarkerDragListener(OnMarkerDragListener onMarkerDragListener) throws RemoteException;
+
+    void setOnInfoWindowDragListener(OnInfoWindowDragListener onInfoWindowDragListener) throws RemoteException;
+
+    void setOnMyLocationChangeListener(OnMyLocationChangeListener onMyLocationChangeListener) throws RemoteException;
+
+    void setOnIndoorStateChangeListener(OnIndoorStateChangeListener onIndoorStateChangeListener) throws RemoteException;
+
+    void setOnPoiClickListener(OnPoiClickListener onPoiClickListener) throws RemoteException;
+
+    void setOnMyLocationClickListener(OnMyLocationClickListener onMyLocationClickListener) throws RemoteException;
+
+    void setOnPolygonClickListener(OnPolygonClickListener onPolygonClickListener) throws RemoteException;
+
+    void setOnMapCapabilitiesChangedListener(OnMapCapabilitiesChangedListener onMapCapabilitiesChangedListener) throws RemoteException;
+
+    void setSnapshotCallbackTarget(wrapper.ObjectWrapper objectWrapper) throws RemoteException;
+
+    void snapshot(SnapshotReadyCallback snapshotReadyCallback, wrapper.ObjectWrapper objectWrapper) throws RemoteException;
+
+    void setTrafficEnabled(boolean paramBoolean) throws RemoteException;
+}

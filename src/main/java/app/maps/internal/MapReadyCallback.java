@@ -1,0 +1,7 @@
+package app.maps.internal;
+
+import android.os.IInterface;
+
+public interface MapReadyCallback extends IInterface {
+    void onMapReady(GoogleMapDelegate mapDelegate);
+}

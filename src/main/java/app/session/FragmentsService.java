@@ -1,0 +1,139 @@
+package app.session;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import java.util.List;
+
+/**
+ * Tracks the top support fragment through reflection, and when it became top.
+ */
+public class FragmentsService {
+    private static long cacheDuration = 150;
+    private static Object fragmentManager;
+
+    private static NamedTimestamp cachedHolder;
+
+    public static Object getFragmentManager() {
+        return fragmentManager;
+    }
+
+    public static void updateFragmentManager(Activity activity) {
+        // Cleared first so that a failed lookup leaves no manager from a previous activity.
+        clear();
+
+        Object result = ReflectionUtils.invokeMethod(activity, "getSupportFragmentManager");
+        if (result == null) {
+            clear();
+            return;
+        }
+
+        fragmentManager = result;
+    }
+
+    public static void clear() {
+        cachedHolder = null;
+        fragmentManager = null;
+
+        UserXLog.debugInfoTagged("FragmentsService", "clear fragments data holder");
+    }
+
+    /**
+     * findTopFragment must run first because it refreshes cachedHolder. Returns true while the
+     * time since the top fragment changed is below its animation duration, or below 150 ms if none
+     * is found. That limit is computed once per holder; -1 means not yet computed. Example: a
+     * change 100 ms ago with a 300 ms animation gives a limit of 400, so true.
+     */
+    public static boolean isWithinWindow(Activity activity) {
+        Object fragment = findTopFragment();
+
+        if (cachedHolder == null) {
+            return false;
+        }
+        final long now = System.currentTimeMillis();
+        final long from = now - cachedHolder.getTimestamp();
+        long to = cachedHolder.getEndTimestamp();
+        if (to == -1) {
+            to = getAnimationDuration(fragment, activity);
+            if (to == -1) {
+                to = cacheDuration;
+            }
+            cachedHolder.setEndTimestamp(to);
+        }
+
+        return from < to;
+    }
+
+    private static Object findTopFragment() {
+        if (fragmentManager == null) {
+            return null;
+        }
+
+        Object result = ReflectionUtils.invokeMethod(fragmentManager, "getFragments");
+        if (!(result instanceof List)) {
+            return null;
+        }
+
+        final List<?> fragments = (List<?>) result;
+
+        if (fragments.isEmpty()) {
+            return null;
+        }
+
+        // The last element of getFragments is treated as top. Fragments are compared by toString,
+        // so a new fragment with the same string does not reset the time.
+        Object f = fragments.get(fragments.size() - 1);
+
+        String s = f.toString();
+        boolean reset = true;
+        if (cachedHolder != null) {
+            reset = !cachedHolder.getName().equals(s);
+        }
+
+        if (reset) {
+            cachedHolder = new NamedTimestamp(s, System.currentTimeMillis());
+        }
+
+        return f;
+    }
+
+    /**
+     * Checks the running mView animation first, then the mNextAnim resource. A found duration gets
+     * 100 ms added, and -1 means neither was found. A 250 ms animation returns 350.
+     */
+    private static long getAnimationDuration(Object fragment, Activity activity) {
+        long duration = -1;
+
+        try {
+            final View v = (View) ReflectionUtils.getFieldValue("mView", fragment);
+            if (v != null && v.getAnimation() != null) {
+                duration = v.getAnimation().getDuration();
+            }
+        } catch (Exception e) {
+        }
+
+        // try second approach to find duration
+        if (duration == -1) {
+            if (fragment == null) {
+                return duration;
+            }
+            try {
+                Object mAnimationInfo = ReflectionUtils.getFieldValue("mAnimationInfo", fragment);
+                if (mAnimationInfo == null) {
+                    return duration;
+                }
+                Object nextAnimField = ReflectionUtils.getFieldValue("mNextAnim", mAnimationInfo);
+                if (nextAnimField != null && activity != null) {
+                    Animation nextAnim = AnimationUtils.loadAnimation(activity, (Integer) nextAnimField);
+                    duration = nextAnim.getDuration() + 100;
+                }
+            } catch (Exception ignored) {
+            }
+            return duration;
+        }
+
+        return duration + 100;
+    }
+}

@@ -1,0 +1,154 @@
+package app.session;
+
+import android.app.Activity;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+import pro.userx.Event;
+import pro.userx.EventType;
+
+/**
+ * Polling recorder: a single background loop tries a capture every 100 ms, and only one capture
+ * runs at a time.
+ */
+class ObserverRecorder extends AbstractRecorder {
+    private final ScheduledExecutorService executor =
+            Executors.newScheduledThreadPool(1);
+    private final AtomicBoolean updating = new AtomicBoolean(false);
+    private final Event throttle = new Event(EventType.REDRAW, 0);
+    private boolean running = false;
+    private final AtomicLong lastEventTime = new AtomicLong(0L);
+    /**
+     * Each run tries a capture, then reschedules itself 100 ms later while running is true, so
+     * clearing running ends the loop after the current run.
+     */
+    private final Runnable pollTask = new Runnable() {
+        @Override public void run() {
+            tryRecord(false, false);
+            if (running) {
+                executor.schedule(pollTask, 100, TimeUnit.MILLISECONDS);
+            }
+        }
+    };
+    private final Runnable redrawTask = new Runnable() {
+        @Override public void run() {
+            recordCurrentActivity();
+        }
+    };
+
+    ObserverRecorder() {
+        super(true);
+    }
+
+    @Override
+    void onFrame(long timestamp) {
+        lastCheckTime.set(timestamp);
+    }
+
+    /**
+     * Every timestamp maps to the same REDRAW event instance.
+     */
+    @Override
+    Event findFrame(long timestamp) {
+        return throttle;
+    }
+
+    @Override
+    protected void start2() {
+        lastEventTime.set(TimeUtils.now());
+    }
+
+    @Override
+    void stop() {
+        // Forces a capture on a separate thread; it is skipped if another capture still holds the
+        // updating flag.
+        tryRecord(true, true);
+    }
+
+    @Override
+    void init() {
+        // Guards against starting a second polling loop.
+        if (running) {
+            return;
+        }
+        running = true;
+        new Thread(pollTask).start();
+    }
+
+    @Override
+    void release() {
+        executor.shutdown();
+        running = false;
+    }
+
+    /**
+     * The updating flag admits one capture at a time; whichever path runs the capture must clear
+     * it, including the async thread.
+     */
+    private void tryRecord(boolean forceSend, boolean async) {
+        if (updating.compareAndSet(false, true)) {
+            try {
+                handleRecord(forceSend, async);
+            } catch (Exception e) {
+                SdkLog.debugException("ObserverRecorder", e);
+            }
+        }
+    }
+
+    private void handleRecord(boolean forceSend, boolean async) {
+        if (forceSend || shouldRecord(TimeUtils.now())) {
+            if (async) {
+                new Thread(redrawTask).start();
+            } else {
+                recordCurrentActivity();
+            }
+        } else {
+            updating.set(false);
+        }
+    }
+
+    private boolean shouldRecord(long timestamp) {
+
+        if (SdkState.isCrashEnabled()) {
+            return false;
+        }
+        // Timestamps before lastCheckTime are skipped; onFrame and the pending branch below move
+        // that bound.
+        if (timestamp < lastCheckTime.get()) {
+            return false;
+        } else if (pendingTimestamp.get() > 100000L) {
+            onFrame(TimeUtils.now() + 50L);
+            pendingTimestamp.set(-1L);
+            return false;
+        }
+        if (!surfaceDetected.get()) {
+            // Without a detected surface, skip while the last capture is under 3000 ms old and
+            // more than 3000 ms from the last event, e.g. event 10000, capture 14000, now 15000.
+            final long diff = Math.abs(lastCaptureTime.get() - lastEventTime.get());
+            final boolean shouldStop = TimeUtils.now() - lastCaptureTime.get() < 3000L && diff > 3000L;
+            if (shouldStop) {
+                return false;
+            }
+        }
+
+        return isTimeToRecord(timestamp);
+    }
+
+    private void recordCurrentActivity() {
+        try {
+            final Activity currentActivity = ActivityService.findCurrentActivity();
+            if (null == currentActivity) {
+                updating.set(false);
+                return;
+            }
+            captureActivity(currentActivity, false, false);
+        } catch (Exception e) {
+            SdkLog.debugException("ObserverRecorder", e);
+        }
+        updating.set(false);
+    }
+}

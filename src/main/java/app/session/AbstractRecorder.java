@@ -128,7 +128,7 @@ public abstract class AbstractRecorder {
         pendingTimestamp.set(-1);
         lastCaptureTime.set(imageTick);
 
-        Bitmap image = BitmapUtils.captureBitmap(screens, activity, UserX.isLogEnabled(),
+        Bitmap image = ScreenshotUtils.takeScreenshot(screens, activity, UserX.isLogEnabled(),
                 UserX.isBatteryEnabled(), UserX.getVideoQuality(), allowWebView, UserX.isRecordingEnabled());
         if (image != null) {
             TimestampedId entity = StorageUtils.saveImage(image, lastImagePath);

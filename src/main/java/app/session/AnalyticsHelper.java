@@ -86,7 +86,7 @@ public class AnalyticsHelper {
    public static void initGoogleAnalytics(Object tracker, int dimensionIndex) {
       try {
          // Initialized first because getExternalId below reads from PreferencesStore.
-         PreferencesStore.init(UserX.getApplication());
+         PreferencesStore.getInstance(UserX.getApplication());
          String replayUrl = Config.getServerUrl() +
                  "console/videosessions/byDevice?externalId=" + PreferencesStore.getExternalId();
 

@@ -12,7 +12,7 @@ class ApiTasksExecutor {
 
     static void execute(final Context context, final ServerRequestType type, final Bundle extras, final OnFinishedListener listener) {
 
-        SdkLog.info("task shcheduled");
+        UserXLog.info("task shcheduled");
         // onFinished runs after every task, including failed ones and unmatched types, so listener
         // must not be null.
         executor.execute(new Runnable() {
@@ -20,23 +20,23 @@ class ApiTasksExecutor {
             public void run() {
                 try {
                     if (ServerRequestType.REQUEST_CONFIGS == type) {
-                        SdkLog.info("execute REQUEST_CONFIGS");
+                        UserXLog.info("execute REQUEST_CONFIGS");
                         // extras is read only by this type and UPLOAD_SESSION; a null extras fails
                         // inside the try and is logged.
                         new RequestConfigsTask(context).requestConfigs(extras.getString("REQUEST"));
                     } else if (ServerRequestType.UPLOAD_ICON == type) {
-                        SdkLog.info("execute UPLOAD_ICON");
+                        UserXLog.info("execute UPLOAD_ICON");
                         new UploadIconTask(context).uploadIcon();
                     } else if (ServerRequestType.UPLOAD_SESSION == type) {
-                        SdkLog.info("execute UPLOAD_SESSION");
+                        UserXLog.info("execute UPLOAD_SESSION");
                         // ONLY_VIDEO is stored as a string; a missing value parses as false.
                         new UploadSessionTask(context).uploadPendingStreams(extras.getString("INITIATED_FOLDER_NAME"), Boolean.parseBoolean(extras.getString("ONLY_VIDEO")));
                     }
                 } catch (Exception e) {
-                    SdkLog.debugErrorWithThrowable("ApiTasksExecutor", "Unable to execute task!", e);
+                    UserXLog.debugErrorWithThrowable("ApiTasksExecutor", "Unable to execute task!", e);
                 }
 
-                SdkLog.debugInfoTagged("ApiTasksExecutor", "call onFinished");
+                UserXLog.debugInfoTagged("ApiTasksExecutor", "call onFinished");
                 listener.onFinished();
             }
         });

@@ -115,7 +115,7 @@ public class CaptureThread extends AbstractRecorder {
                Activity activity = ActivityService.findCurrentActivity();
                if (activity != null) {
                   try {
-                     CaptureThread.this.captureFrame(activity, true, false);
+                     CaptureThread.this.captureScreen(activity, true, false);
                      Thread.sleep(40L);
                   } catch (InterruptedException e) {
                      UserXLog.debugInfoTagged("SaveImageTask", "SaveImageTask interrupted");

@@ -265,7 +265,7 @@ public class DeviceScreenObserverService {
 
         // The class is looked up by name, so this does nothing when the app does not include
         // androidx DrawerLayout.
-        Class<?> drawerClass = ReflectionUtils.getClassByName("androidx.drawerlayout.widget.DrawerLayout");
+        Class drawerClass = ReflectionUtils.getClassByName("androidx.drawerlayout.widget.DrawerLayout");
         if (drawerClass == null)
             return false;
 

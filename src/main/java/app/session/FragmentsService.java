@@ -11,7 +11,7 @@ import java.util.List;
  * Tracks the top support fragment through reflection, and when it became top.
  */
 public class FragmentsService {
-    private static long cacheDuration = 150;
+    static long cacheDuration = 150;
     private static Object fragmentManager;
 
     private static NamedTimestamp cachedHolder;

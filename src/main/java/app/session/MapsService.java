@@ -36,7 +36,7 @@ public class MapsService {
     private static WeakReference<Object> supportMapFragment;
     private static WeakReference<Object> yandexMapView;
 
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private static boolean hasMap = false;
 
     /**
@@ -143,10 +143,10 @@ public class MapsService {
             if (MapsService.googleMap.get().getClass().getName().equals("com.google.android.gms.maps.GoogleMap")) {
                 hasMap = true;
             } else {
-                SdkLog.error("googleMap must be of type GoogleMap");
+                UserXLog.error("googleMap must be of type GoogleMap");
             }
         } else {
-            SdkLog.error("containerId is not valid or googleMap is null");
+            UserXLog.error("containerId is not valid or googleMap is null");
         }
     }
 
@@ -154,7 +154,7 @@ public class MapsService {
         try {
             drawYandexSnapshot(activity, canvas);
         } catch (Exception e) {
-            SdkLog.debugErrorWithThrowable("MapsService", "drawYandexMap error!", e);
+            UserXLog.debugErrorWithThrowable("MapsService", "drawYandexMap error!", e);
         }
     }
 
@@ -241,7 +241,7 @@ public class MapsService {
         final Class mapViewClass = ReflectionUtils.getClassByName("com.google.android.gms.maps.MapView");
 
         if (null == mapViewClass || !mapViewClass.isInstance(googleMapView)) {
-            SdkLog.error("googleMapView must be of type MapView");
+            UserXLog.error("googleMapView must be of type MapView");
             return;
         }
         // Reads the MapView's private map field; hasMap becomes true only if it holds a value.
@@ -266,7 +266,7 @@ public class MapsService {
         final Class yandexMapViewClass = ReflectionUtils.getClassByName("com.yandex.mapkit.mapview.MapView");
 
         if (null == yandexMapViewClass || !yandexMapViewClass.isInstance(yandexMapView)) {
-            SdkLog.error("yandexMapView must be of type MapView");
+            UserXLog.error("yandexMapView must be of type MapView");
             return;
         }
 
@@ -291,7 +291,7 @@ public class MapsService {
         MapsService.hasMap = false;
 
         if (null == supportMapFragment || null == MapsService.googleMap || null == MapsService.googleMap.get()) {
-            SdkLog.error("supportMapFragment is null or googleMap is null");
+            UserXLog.error("supportMapFragment is null or googleMap is null");
             return;
         }
 
@@ -301,7 +301,7 @@ public class MapsService {
         if (!googleMapClass.getName().equals("com.google.android.gms.maps.GoogleMap")
                 || null == mapFragmentClass
                 || !mapFragmentClass.isInstance(supportMapFragment)) {
-            SdkLog.error("googleMap must be of type GoogleMap or supportMapFragment must be of type SupportMapFragment");
+            UserXLog.error("googleMap must be of type GoogleMap or supportMapFragment must be of type SupportMapFragment");
             return;
         }
 
@@ -390,7 +390,7 @@ public class MapsService {
                 cachedBitmap.reconfigure(width, height, cachedBitmap.getConfig());
             } catch (Exception e) {
                 cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                SdkLog.debugErrorWithThrowable("MapsService", "yandexMapCahcedBitmap.reconfigure error! Create new bitmap.", e);
+                UserXLog.debugErrorWithThrowable("MapsService", "yandexMapCahcedBitmap.reconfigure error! Create new bitmap.", e);
             }
         }
 
@@ -517,10 +517,10 @@ public class MapsService {
                                 }
                             } catch (final Exception exception) {
                                 // Log the exception.
-                                SdkLog.debugError("MapsService", exception.toString() + "<");
+                                UserXLog.debugError("MapsService", exception.toString() + "<");
                             }
 
-                            SdkLog.debugError("MapsService", snapshotBitmap + "int");
+                            UserXLog.debugError("MapsService", snapshotBitmap + "int");
                             // Return the return value.
                             return returnValue;
                         }

@@ -45,7 +45,7 @@ class ObserverRecorder extends AbstractRecorder {
     }
 
     @Override
-    void onFrame(long timestamp) {
+    public void onFrame(long timestamp) {
         lastCheckTime.set(timestamp);
     }
 
@@ -53,24 +53,24 @@ class ObserverRecorder extends AbstractRecorder {
      * Every timestamp maps to the same REDRAW event instance.
      */
     @Override
-    Event findFrame(long timestamp) {
+    public Event findFrame(long timestamp) {
         return throttle;
     }
 
     @Override
-    protected void start2() {
+    public void start2() {
         lastEventTime.set(TimeUtils.now());
     }
 
     @Override
-    void stop() {
+    public void stop() {
         // Forces a capture on a separate thread; it is skipped if another capture still holds the
         // updating flag.
         tryRecord(true, true);
     }
 
     @Override
-    void init() {
+    public void init() {
         // Guards against starting a second polling loop.
         if (running) {
             return;
@@ -80,7 +80,7 @@ class ObserverRecorder extends AbstractRecorder {
     }
 
     @Override
-    void release() {
+    public void release() {
         executor.shutdown();
         running = false;
     }
@@ -94,7 +94,7 @@ class ObserverRecorder extends AbstractRecorder {
             try {
                 handleRecord(forceSend, async);
             } catch (Exception e) {
-                SdkLog.debugException("ObserverRecorder", e);
+                UserXLog.debugException("ObserverRecorder", e);
             }
         }
     }
@@ -113,7 +113,7 @@ class ObserverRecorder extends AbstractRecorder {
 
     private boolean shouldRecord(long timestamp) {
 
-        if (SdkState.isCrashEnabled()) {
+        if (UserX.isCrashEnabled()) {
             return false;
         }
         // Timestamps before lastCheckTime are skipped; onFrame and the pending branch below move
@@ -145,9 +145,9 @@ class ObserverRecorder extends AbstractRecorder {
                 updating.set(false);
                 return;
             }
-            captureActivity(currentActivity, false, false);
+            captureScreen(currentActivity, false, false);
         } catch (Exception e) {
-            SdkLog.debugException("ObserverRecorder", e);
+            UserXLog.debugException("ObserverRecorder", e);
         }
         updating.set(false);
     }

@@ -39,7 +39,7 @@ public class PopupMenuTouchListener implements View.OnTouchListener {
             try {
                 final EventBatch batch = new EventBatch(0);
                 batch.setReady(true);
-                batch.setFinished(true);
+                batch.setSkipped(true);
 
                 final float x = event.getX(0);
                 final float y = event.getY(0);

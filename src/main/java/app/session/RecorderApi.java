@@ -27,11 +27,11 @@ public interface RecorderApi {
 
     void setAutoUpload(boolean value);
 
-    void setUploadInterval(long value);
+    void setCaptureDelay(long value);
 
     void setWifiOnly(boolean value);
 
-    void setRecordingEnabled(boolean value);
+    void setAutoScreenTracking(boolean value);
 
     void setLogsEnabled(boolean value);
 
@@ -39,7 +39,7 @@ public interface RecorderApi {
 
     void setNetworkTracking(boolean value);
 
-    void setTouchTracking(boolean value);
+    void setWebViewTrackingActive(boolean value);
 
     void setLocationTracking(boolean value);
 
@@ -68,7 +68,7 @@ public interface RecorderApi {
 
     void setAutoStart(boolean autoStart);
 
-    void setPrivacyMode(boolean mode);
+    void setMaskEnabled(boolean mode);
 
     void setAnalyticsEnabled(boolean enabled);
 
@@ -90,7 +90,7 @@ public interface RecorderApi {
 
     void setUserName(String userName);
 
-    void setUserIdentifier(String userIdentifier);
+    void setClientParam(String userIdentifier);
 
     void identifyUser(Object id);
 
@@ -132,9 +132,9 @@ public interface RecorderApi {
 
     void hideView(View view);
 
-    void maskScreen();
+    void clearMasks();
 
-    void clearScreen();
+    void clearUnmaskedViews();
 
     void ignoreScreenClasses(Class... clazz);
 
@@ -142,7 +142,7 @@ public interface RecorderApi {
 
     String getDeviceId();
 
-    String getUserId();
+    String getRecordingUrl();
 
     boolean isRecording();
 
@@ -156,9 +156,9 @@ public interface RecorderApi {
 
     void resumeRecording();
 
-    void pauseRecording();
+    void flush();
 
-    void stopRecording();
+    void stopSession();
 
     void stopUpload();
 
@@ -166,7 +166,7 @@ public interface RecorderApi {
 
     void endSession();
 
-    void resetSession();
+    void clearUserData();
 
     void registerObject(Object obj);
 

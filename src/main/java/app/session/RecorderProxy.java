@@ -9,19 +9,19 @@ public class RecorderProxy {
     public RecorderProxy() {
     }
 
-    public void scheduleTick(long delay) {
+    public void delayCaptureUntil(long delay) {
         getImpl().onFrame(delay);
     }
 
-    public void start() {
+    public void onFrameAvailable() {
         getImpl().start2();
     }
 
-    public void scheduleUpdate(long delay) {
+    public void onAnimationDuration(long delay) {
         getImpl().setTimestamp(delay);
     }
 
-    public void pause() {
+    public void onWindowsUpdated() {
         getImpl().stop();
     }
 

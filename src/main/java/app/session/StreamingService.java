@@ -103,7 +103,7 @@ public class StreamingService {
      * In manual recording mode, events are dropped unless a recording is in progress.
      */
     public static void pushEvent(BaseStreamEvent streamEvent) {
-        if (PreferencesStore.isManualRecording() && !UserX.getInstance().getSessionState().isRecordingInProcess()) {
+        if (PreferencesStore.isLastInitInManualMode() && !UserX.getInstance().getSessionState().isRecordingInProcess()) {
             UserXLog.debugInfoTagged("StreamingService", "ignore stream push! sessionRecordingInProcess = false, event: " + streamEvent.toJsonSafe());
             return;
         }

@@ -162,7 +162,7 @@ public class TouchTracker implements Window.Callback {
    */
   public final void installScrollListeners(List<WindowInfo> windows, String className) {
     for (WindowInfo wi : windows) {
-      Class<?> clazz = ReflectionUtils.getClassByName(className);
+      Class clazz = ReflectionUtils.getClassByName(className);
 
       if (clazz != null) {
         View root = wi.getView();

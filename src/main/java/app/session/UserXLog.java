@@ -53,6 +53,10 @@ public class UserXLog {
         Log.e(tag, message, t);
     }
 
+    public static void info(String message) {
+        Log.i(PREFIX, message);
+    }
+
     public static void error(String error) {
         Log.e(PREFIX, error);
     }

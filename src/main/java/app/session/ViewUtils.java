@@ -145,7 +145,7 @@ public class ViewUtils {
     }
 
     public static List<WindowInfo> getGlobalWindowInfos() {
-        final TripleHolder<Activity, Object, Object> holder = ActivityService.getWindowInfo();
+        final TripleHolder holder = ActivityService.getWindowInfo();
         if (holder == null) return Collections.emptyList();
         Object rootViews = holder.getSecond();
         Object rootParams = holder.getThird();

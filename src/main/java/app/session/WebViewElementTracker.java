@@ -458,7 +458,7 @@ public class WebViewElementTracker {
       @JavascriptInterface
       public void onDocumentScroll(float scrollX, float scrollY) {
          if (!WebViewElementTracker.scrollTrackingEnabled.get()) {
-            UserX.getInstance().getScreenRecorder().postponeRedraw(TimeUtils.now() + 350L);
+            UserX.getInstance().getScreenRecorder().delayCaptureUntil(TimeUtils.now() + 350L);
          }
       }
 

@@ -32,12 +32,12 @@ import pro.userx.server.model.request.ThirdPartyId;
 import pro.userx.server.model.response.VideoQuality;
 import pro.userx.userattributes.Attribute;
 
-public class SessionRecorder implements RecorderApi {
+public class UserX implements RecorderApi {
     /**
      * This is null until createInstance runs. Static helpers that call getInstance().settings
      * throw until then.
      */
-    public static SessionRecorder instance;
+    public static UserX instance;
     public static WeakReference<Application> appRef;
     /**
      * This flag is static and shared, while screenRecordingStopped belongs to each instance.
@@ -70,8 +70,8 @@ public class SessionRecorder implements RecorderApi {
     public final ActivityLifecycleTracker lifecycleTracker = new ActivityLifecycleTracker();
     public final SessionState sessionState = new SessionState();
 
-    public static SessionRecorder createInstance() {
-        instance = new SessionRecorder();
+    public static UserX createInstance() {
+        instance = new UserX();
         CrashHandler.init();
         return instance;
     }
@@ -128,7 +128,7 @@ public class SessionRecorder implements RecorderApi {
         if (!Config.isFeaturesAllowed()) {
             return;
         }
-        SdkLog.debugInfoTagged("UserX", "apply default configs");
+        UserXLog.debugInfoTagged("UserX", "apply default configs");
         PreferencesStore.setAllowSaveVideo(Config.isVideoRecordAllowed());
         PreferencesStore.setManualVideoRecordEnabled(Config.isManualVideoRecordAllowed());
     }
@@ -143,16 +143,16 @@ public class SessionRecorder implements RecorderApi {
         return PreferencesStore.getAccountInactiveTime() == 0;
     }
 
-    public static ActivityLifecycleTracker getLifecycleTracker(SessionRecorder recorder) {
+    public static ActivityLifecycleTracker getLifecycleTracker(UserX recorder) {
         return recorder.lifecycleTracker;
     }
 
-    public static SessionRecorder createSharedInstance() {
-        return SessionRecorder.createInstance();
+    public static UserX createSharedInstance() {
+        return UserX.createInstance();
     }
 
     public static void initializeInternal(Application app, String appKey, boolean manual, boolean trigger) {
-        SdkLog.info("Start initialization" + (manual ? ", manual mode" : "")
+        UserXLog.info("Start initialization" + (manual ? ", manual mode" : "")
                 + (trigger ? ", trigger mode" : ""));
         String error = null;
 
@@ -162,7 +162,7 @@ public class SessionRecorder implements RecorderApi {
         // same app version code. For example, start 1000, duration 500 and now 1400 is blocked,
         // while now 1500 passes.
         if (!DeviceUtils.isValidApiKey(appKey)) {
-            SdkLog.info("ApiKey is not valid");
+            UserXLog.info("ApiKey is not valid");
             return;
         } else if (TextUtils.isEmpty(appKey)) {
             error = "ApiKey is empty";
@@ -176,7 +176,7 @@ public class SessionRecorder implements RecorderApi {
             error = "UserX already initialized";
         } else {
             Application application = app != null ? app : findApplication();
-            SessionRecorder recorder = getInstance();
+            UserX recorder = getInstance();
             recorder.uploader = new ApiService(application);
             recorder.screenRecorder = new RecorderProxy();
             recorder.sessionState.setManualMode(manual);
@@ -202,7 +202,7 @@ public class SessionRecorder implements RecorderApi {
         }
 
         if (error != null) {
-            SdkLog.error(error);
+            UserXLog.error(error);
         }
     }
 
@@ -212,10 +212,10 @@ public class SessionRecorder implements RecorderApi {
      */
     public static void addClientParams(ClientParamsRequest aPair) {
         if (!isSessionAllowed()) {
-            SdkLog.debugInfoTagged("UserX", "addClientParams not allowed!");
+            UserXLog.debugInfoTagged("UserX", "addClientParams not allowed!");
             return;
         }
-        SdkLog.debugInfoTagged("UserX", "addClientParams: " + aPair.getFirstArg());
+        UserXLog.debugInfoTagged("UserX", "addClientParams: " + aPair.getFirstArg());
         Activity activity = ActivityService.findCurrentActivity();
         if (!initialized.get() || activity == null) {
             UserEventsService.writeBackgroundEvent(aPair);
@@ -242,8 +242,8 @@ public class SessionRecorder implements RecorderApi {
      * the worker discards queued events.
      */
     public static void stopRecording(boolean full) {
-        SdkLog.debugInfoTagged("UserX", "stopRecording requested");
-        SessionRecorder app = getInstance();
+        UserXLog.debugInfoTagged("UserX", "stopRecording requested");
+        UserX app = getInstance();
         if (app != null) {
             app.getScreenRecorder().stop();
             app.interruptWorker();
@@ -268,7 +268,7 @@ public class SessionRecorder implements RecorderApi {
         return getInstance().settings.getRetryCount();
     }
 
-    public static void uploadAfterTrim(SessionRecorder recorder, Context context) {
+    public static void uploadAfterTrim(UserX recorder, Context context) {
         recorder.uploadData(context);
     }
 
@@ -295,14 +295,14 @@ public class SessionRecorder implements RecorderApi {
     public static void uploadSessions(Context context) {
         ApiService.setShouldContinue(true);
         UserEventsService.clearSending();
-        SessionRecorder recorder = getInstance();
+        UserX recorder = getInstance();
         boolean triggered = recorder.sessionState.isTriggerMode();
         if (triggered) {
-            SdkLog.debugInfoTagged("UserX", "is in trigger mode");
+            UserXLog.debugInfoTagged("UserX", "is in trigger mode");
             if (recorder.sessionState.isMarkedToUpload()) {
-                SdkLog.debugInfoTagged("UserX", "session marked to upload");
+                UserXLog.debugInfoTagged("UserX", "session marked to upload");
             } else {
-                SdkLog.debugInfoTagged("UserX", "not marked to upload, delete session and try to upload previous sessions");
+                UserXLog.debugInfoTagged("UserX", "not marked to upload, delete session and try to upload previous sessions");
                 StreamingService.deleteCurrentStream();
             }
         }
@@ -311,7 +311,7 @@ public class SessionRecorder implements RecorderApi {
         try {
             recorder.uploader.uploadSession(streamStr);
         } catch (Exception e) {
-            SdkLog.debugException("UserX", e);
+            UserXLog.debugException("UserX", e);
         }
     }
 
@@ -331,18 +331,18 @@ public class SessionRecorder implements RecorderApi {
             IntentFilter networkReceiver = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(new NetworkReceiver(), networkReceiver);
 
-            SdkLog.info("End initialization");
+            UserXLog.info("End initialization");
             StreamingService.pushLogEvent("UserX.init end");
         } catch (Exception e) {
-            SdkLog.debugException("UserX", e);
+            UserXLog.debugException("UserX", e);
         }
     }
 
     @Override
     public void startRecording() {
-        SdkLog.debugInfoTagged("UserX", "manual session start requested");
+        UserXLog.debugInfoTagged("UserX", "manual session start requested");
         if (!sessionState.isManualControlAllowed()) {
-            SdkLog.debugInfoTagged("UserX", "startSession not allowed");
+            UserXLog.debugInfoTagged("UserX", "startSession not allowed");
             return;
         }
         sessionState.onManualStart();
@@ -375,7 +375,7 @@ public class SessionRecorder implements RecorderApi {
         return app;
     }
 
-    public static SessionRecorder getInstance() {
+    public static UserX getInstance() {
         return instance;
     }
 
@@ -420,7 +420,7 @@ public class SessionRecorder implements RecorderApi {
      * the callback.
      */
     public void onGoToBackground(int level) {
-        SdkLog.debugInfoTagged("UserX", "onGoToBackground, memoryLevel: " + level);
+        UserXLog.debugInfoTagged("UserX", "onGoToBackground, memoryLevel: " + level);
         boolean hasEvents = SystemEvents.sendTrimMemory(level);
         final Context context = getApplication();
         if (context != null && level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
@@ -434,16 +434,16 @@ public class SessionRecorder implements RecorderApi {
                 taskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        uploadAfterTrim(SessionRecorder.this, context);
+                        uploadAfterTrim(UserX.this, context);
                     }
                 });
             } else {
-                SdkLog.debugInfoTagged("UserX", "trimMemory with empty stream, upload session ignored");
-                SdkLog.debugInfoTagged("UserX", "trying to upload video only");
+                UserXLog.debugInfoTagged("UserX", "trimMemory with empty stream, upload session ignored");
+                UserXLog.debugInfoTagged("UserX", "trying to upload video only");
                 try {
                     uploader.uploadSessionNow(true);
                 } catch (Exception e) {
-                    SdkLog.debugException("UserX", e);
+                    UserXLog.debugException("UserX", e);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class SessionRecorder implements RecorderApi {
      * and getApi refer to different objects.
      */
     public static class SharedHolder {
-        public static final RecorderApi api = SessionRecorder.createSharedInstance();
+        public static final RecorderApi api = UserX.createSharedInstance();
     }
 
     @Override
@@ -626,7 +626,7 @@ public class SessionRecorder implements RecorderApi {
 
     @Override
     public void setWebViewTrackingActive(boolean value) {
-        WebViewElementTracker.active.set(value);
+        WebViewElementTracker.scrollTrackingEnabled.set(value);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class SessionRecorder implements RecorderApi {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startScreenRecordingDelayed(SessionRecorder.this);
+                    startScreenRecordingDelayed(UserX.this);
                 }
             }, sessionStartTime);
         } else {
@@ -670,7 +670,7 @@ public class SessionRecorder implements RecorderApi {
         }
     }
 
-    public static void startScreenRecordingDelayed(SessionRecorder recorder) {
+    public static void startScreenRecordingDelayed(UserX recorder) {
         recorder.startScreenRecording();
     }
 
@@ -704,21 +704,21 @@ public class SessionRecorder implements RecorderApi {
      * set even if that call declines.
      */
     public final void startScreenRecording() {
-        SdkLog.debugInfoTagged("UserX", "startScreenRecording requested");
+        UserXLog.debugInfoTagged("UserX", "startScreenRecording requested");
         if (sessionState.isManualSessionMode()) {
-            SdkLog.debugInfoTagged("UserX", "Manual video recording not allowed in manual session mode");
+            UserXLog.debugInfoTagged("UserX", "Manual video recording not allowed in manual session mode");
             return;
         }
         if (!isInitialized()) {
             return;
         }
-        SessionRecorder app = getInstance();
+        UserX app = getInstance();
         if (app == null) {
             return;
         }
         if (PreferencesStore.isManualVideoRecordEnabled()) {
             SystemEvents.startManualVideo();
-            SdkLog.debugInfoTagged("UserX", "startScreenRecording applied");
+            UserXLog.debugInfoTagged("UserX", "startScreenRecording applied");
             screenRecordingStopped.set(false);
             screenRecording.set(true);
             startVideoRecording();
@@ -731,9 +731,9 @@ public class SessionRecorder implements RecorderApi {
      */
     @Override
     public void stopSession() {
-        SdkLog.debugInfoTagged("UserX", "manual session stop requested");
+        UserXLog.debugInfoTagged("UserX", "manual session stop requested");
         if (!sessionState.isManualControlAllowed()) {
-            SdkLog.debugInfoTagged("UserX", "stopSession not allowed");
+            UserXLog.debugInfoTagged("UserX", "stopSession not allowed");
             return;
         }
         SystemEvents.stopManualRecording();
@@ -754,7 +754,7 @@ public class SessionRecorder implements RecorderApi {
 
     @Override
     public void refresh() {
-        SdkLog.debugInfoTagged("UserX", "mark session to upload");
+        UserXLog.debugInfoTagged("UserX", "mark session to upload");
         sessionState.setMarkedToUpload(true);
     }
 
@@ -765,11 +765,11 @@ public class SessionRecorder implements RecorderApi {
 
     @Override
     public void setAutoScreenTracking(boolean value) {
-        DeviceScreenObserverService.setAutoTrackingEnabled(value);
+        DeviceScreenObserverService.setFragmentTracking(value);
     }
 
     public final void uploadData(Context context) {
-        SdkLog.debugInfoTagged("UserX", "initiated data upload");
+        UserXLog.debugInfoTagged("UserX", "initiated data upload");
         if (PreferencesStore.isNeedToUploadAppIcon()) {
             uploadPendingData();
         }
@@ -783,7 +783,7 @@ public class SessionRecorder implements RecorderApi {
     @Override
     public void initialize(Application app, String key, boolean triggerMode) {
         StreamingService.pushLogEvent("UserX.init start");
-        SessionRecorder.initializeInternal(app, key, false, triggerMode);
+        UserX.initializeInternal(app, key, false, triggerMode);
     }
 
     @Override
@@ -805,10 +805,10 @@ public class SessionRecorder implements RecorderApi {
             sessionState.setSessionRecording(true);
             startWorker();
             registerLifecycle(findApplication());
-            SdkLog.debugInfoTagged("UserX", "tracking session started");
+            UserXLog.debugInfoTagged("UserX", "tracking session started");
             return true;
         }
-        SdkLog.debugInfoTagged("UserX", "tracking session not allowed");
+        UserXLog.debugInfoTagged("UserX", "tracking session not allowed");
         return false;
     }
 
@@ -848,8 +848,8 @@ public class SessionRecorder implements RecorderApi {
         app.registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {
-                getLifecycleTracker(SessionRecorder.this).setInBackground(true);
-                SdkLog.debugInfoTagged("UserX", "onTrimMemory level: " + level);
+                getLifecycleTracker(UserX.this).setInBackground(true);
+                UserXLog.debugInfoTagged("UserX", "onTrimMemory level: " + level);
                 onGoToBackground(level);
             }
 
@@ -891,7 +891,7 @@ public class SessionRecorder implements RecorderApi {
                 || isSessionAllowed() && sessionState.isManualSessionMode() && sessionState.isManualStartAccepted()) {
             if (sessionState.isScreenRecordingAllowed()) {
                 getScreenRecorder().resume();
-                SdkLog.debugInfoTagged("UserX", "video recording started");
+                UserXLog.debugInfoTagged("UserX", "video recording started");
                 return true;
             } else {
                 error = "video recording not allowed: allowScreenRecording is false";
@@ -899,7 +899,7 @@ public class SessionRecorder implements RecorderApi {
         } else {
             error = "video recording not allowed: session recording not allowed or manual start event not accepted";
         }
-        SdkLog.debugInfoTagged("UserX", error);
+        UserXLog.debugInfoTagged("UserX", error);
         return false;
     }
 
@@ -930,10 +930,10 @@ public class SessionRecorder implements RecorderApi {
      * This acts only when screen recording was already marked stopped.
      */
     public void forceStop() {
-        SessionRecorder app = getInstance();
+        UserX app = getInstance();
         AtomicBoolean stopped = app.screenRecordingStopped;
         if (stopped != null && stopped.get()) {
-            SdkLog.debugInfoTagged("UserX", "force manual stop");
+            UserXLog.debugInfoTagged("UserX", "force manual stop");
             app.stopScreenRecordingNow(false);
             if (!sessionState.isManualSessionMode()) {
                 SystemEvents.stopManualVideo();
@@ -1023,15 +1023,15 @@ public class SessionRecorder implements RecorderApi {
      * the event itself outside manual session mode.
      */
     public void stopScreenRecordingNow(boolean manual) {
-        SdkLog.debugInfoTagged("UserX", "stopScreenRecording requested");
+        UserXLog.debugInfoTagged("UserX", "stopScreenRecording requested");
         if (sessionState.isManualSessionMode()) {
-            SdkLog.debugInfoTagged("UserX", "Manual video recording not allowed in manual session mode");
+            UserXLog.debugInfoTagged("UserX", "Manual video recording not allowed in manual session mode");
             return;
         }
         if (!isInitialized()) {
             return;
         }
-        SessionRecorder app = getInstance();
+        UserX app = getInstance();
         if (app == null) {
             return;
         }
@@ -1039,7 +1039,7 @@ public class SessionRecorder implements RecorderApi {
             screenRecorder.stop();
             screenRecordingStopped.set(true);
             screenRecording.set(false);
-            SdkLog.debugInfoTagged("UserX", "stopScreenRecording applied");
+            UserXLog.debugInfoTagged("UserX", "stopScreenRecording applied");
             if (manual) {
                 SystemEvents.stopManualVideo();
             }
@@ -1052,7 +1052,7 @@ public class SessionRecorder implements RecorderApi {
     @Override
     public void setEventFilter(String title) {
         if (!isInitialized()) {
-            SdkLog.debugInfoTagged("UserX", "Screen registration holded, UserX not initialed or no valid activity. Title: " + title);
+            UserXLog.debugInfoTagged("UserX", "Screen registration holded, UserX not initialed or no valid activity. Title: " + title);
             DeviceScreenObserverService.holdScreen(title);
         } else {
             DeviceScreenObserverService.registerScreen(title);
@@ -1145,10 +1145,10 @@ public class SessionRecorder implements RecorderApi {
     @Override
     public void setAttributes(Attribute... attributes) {
         if (attributes == null || attributes.length == 0) {
-            SdkLog.debugInfoTagged("UserX", "received empty user attributes");
+            UserXLog.debugInfoTagged("UserX", "received empty user attributes");
             return;
         }
-        SdkLog.debugInfoTagged("UserX", "received user attributes");
+        UserXLog.debugInfoTagged("UserX", "received user attributes");
         StreamingService.pushUserAttributes(attributes);
     }
 

@@ -32,7 +32,7 @@ public class CrashHandler {
             UserX userX = UserX.getInstance();
             try {
                 if(userX!=null && userX.getLifecycle()!=null) {
-                    userX.getLifecycle().clearActivityPauseTime();
+                    userX.getLifecycle().resetLastPauseTime();
                 } else {
                     UserXLog.debugError("ExceptionHandlerService",
                             "Unable to clearActivityPauseTime: Applog or callback is null!");

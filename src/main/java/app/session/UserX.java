@@ -193,12 +193,12 @@ public class UserX implements RecorderApi {
             // Starts tracking and video recording and hooks onTrimMemory. This needs uploader and
             // screenRecorder, which are assigned above.
             recorder.registerComponentCallbacks(application);
-            getInstance().uploadSettings();
             // Until this point getApplication falls back to reflection, so the calls above do not
             // depend on appRef.
             appRef = new WeakReference<>(application);
             TimerHelper.syncTime(true);
             startSdk(appKey);
+            getInstance().uploadSettings();
         }
 
         if (error != null) {

@@ -3,14 +3,14 @@ package app.session;
 import android.content.Context;
 import android.os.Bundle;
 
-class ApiTasksExecutor {
-    interface OnFinishedListener {
+public class ApiTasksExecutor {
+    public interface OnFinishedListener {
         void onFinished();
     }
 
     private static final TaskExecutor executor = new TaskExecutor(3);
 
-    static void execute(final Context context, final ServerRequestType type, final Bundle extras, final OnFinishedListener listener) {
+    public static void execute(final Context context, final ServerRequestType type, final Bundle extras, final OnFinishedListener listener) {
 
         UserXLog.info("task shcheduled");
         // onFinished runs after every task, including failed ones and unmatched types, so listener

@@ -12,13 +12,14 @@ import org.json.JSONObject;
 import pro.userx.Config;
 import pro.userx.server.model.request.ThirdPartyId;
 import pro.userx.server.model.response.SendingMethod;
+import pro.userx.server.model.response.VideoQuality;
 
 /**
  * Static access to the private "userx" preferences file. Every accessor except isDebug reads
  * instance directly, so getInstance must first be called with a non-null context or they throw
  * NullPointerException. Writes use apply(): memory updates at once and disk later.
  */
-class PreferencesStore {
+public class PreferencesStore {
   private SharedPreferences prefs;
 
   private static PreferencesStore instance;
@@ -50,7 +51,7 @@ class PreferencesStore {
     editor.apply();
   }
 
-  static boolean isLastInitInManualMode() {
+  public static boolean isLastInitInManualMode() {
     return instance.prefs.getBoolean("LAST_INIT_IN_MANUAL_MODE",false);
   }
 
@@ -70,7 +71,7 @@ class PreferencesStore {
     editor.apply();
   }
 
-  static String getUserId() {
+  public static String getUserId() {
     return instance.prefs.getString("USER_ID", null);
   }
 
@@ -169,6 +170,14 @@ class PreferencesStore {
     return externalId;
   }
 
+  static VideoQuality getVideoQuality() {
+    int value = instance.prefs.getInt("VIDEO_QUALITY", VideoQuality.LOW.getValue());
+    for (VideoQuality quality : VideoQuality.values()) {
+      if (quality.getValue() == value) return quality;
+    }
+    return VideoQuality.LOW;
+  }
+
   static void setVideoQuality(int videoQuality) {
     SharedPreferences.Editor editor = instance.prefs.edit();
     editor.putInt("VIDEO_QUALITY", videoQuality);
@@ -223,7 +232,7 @@ class PreferencesStore {
     editor.apply();
   }
 
-  static String getApiKey() {
+  public static String getApiKey() {
     return instance.prefs.getString("API_KEY", "");
   }
 

@@ -66,6 +66,13 @@ public class UploadIconTask extends SslContextHolder {
 
             bufferStream.flush();
             bufferStream.close();
+            int responseCode = conn.getResponseCode();
+            conn.disconnect();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                UserXLog.error("Upload icon error " + responseCode);
+                return;
+            }
+            PreferencesStore.setNeedToUploadAppIcon(false);
             UserXLog.info("Upload icon success");
 
         } catch (SSLException sslException) {

@@ -178,7 +178,7 @@ public class UploadSessionTask extends SslContextHolder {
             String key = keyedTimestamp.getKey();
             // Old streams are deleted instead of being uploaded.
             if (StorageUtils.isOldStream(key)) {
-                StorageUtils.deleteStream(key);
+                StorageUtils.deleteStream(StreamingService.getStreamPath(key));
                 UserXLog.info("old stream removed");
                 continue;
             }

@@ -190,6 +190,7 @@ public class UserX implements RecorderApi {
             // code with the current one before overwriting it.
             checkUserChanged();
             applyDefaultConfigs();
+            recorder.settings.setVideoQuality(PreferencesStore.getVideoQuality());
             // Starts tracking and video recording and hooks onTrimMemory. This needs uploader and
             // screenRecorder, which are assigned above.
             recorder.registerComponentCallbacks(application);

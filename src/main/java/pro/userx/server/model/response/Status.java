@@ -1,0 +1,5 @@
+package pro.userx.server.model.response;
+
+public enum Status {
+    OK, ERR
+}

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public interface GoogleMapDelegate extends IInterface {
-    void setLoadCallback(LoadCallback loadCallback) throws RemoteException;
+    void setLoadCallback(OnMapLoadedCallback loadCallback) throws RemoteException;
 
     void animateCamera(wrapper.ObjectWrapper cameraUpdate, int durationMs, ResultCallback cb) throws RemoteException;
 
@@ -106,7 +106,7 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setOnInfoWindowClickListener(OnInfoWindowClickListener onInfoWindowClickListener) throws RemoteException;
 
-    void setOnInfoWindowLongClickListener(OnInfoWindowClickListener onInfoWindowClickListener) throws RemoteException;
+    void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener onInfoWindowLongClickListener) throws RemoteException;
 
     void setOnInfoWindowCloseListener(OnInfoWindowCloseListener onInfoWindowCloseListener) throws RemoteException;
 

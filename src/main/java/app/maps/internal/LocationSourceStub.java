@@ -11,7 +11,7 @@ import mapbinder.ParcelUtil;
  * Server side of ILocationSourceDelegate. Code 1 sets the change listener and code 2 signals
  * creation.
  */
-public abstract class LocationSourceStub extends BinderStub implements LoadCallback {
+public abstract class LocationSourceStub extends BinderStub implements LocationSource {
     public LocationSourceStub() {
         super("com.google.android.gms.maps.internal.ILocationSourceDelegate");
     }

@@ -3,18 +3,18 @@ package app.maps.internal;
 import android.os.IInterface;
 
 import com.google.android.gms.maps.model.LatLng;
-import dynamic.ObjectWrapper;
-import mapmodel.ProjectionDelegate;
+import mapsmodel.ProjectionRegion;
+import wrapper.ObjectWrapper;
 
 /**
  * Maps geographic points to screen points and back. Screen locations cross as wrapped objects and
  * not as typed values.
  */
-public interface MapDelegate extends IInterface {
+public interface ProjectionDelegate extends IInterface {
     /**
      * Returns the projection for the map's current camera.
      */
-    public ProjectionDelegate getProjection();
+    public ProjectionRegion getProjection();
 
     /**
      * Converts a {@link LatLng} object into a screen location.

@@ -2,7 +2,7 @@ package app.maps.internal;
 
 import android.os.IInterface;
 
-public interface LoadCallback extends IInterface {
+public interface LocationSource extends IInterface {
     void onCreated();
     void setCallback(OnLocationChangeListener callback);
 }

@@ -1,0 +1,16 @@
+// Stand-in for a second copy of the Play services parcel helpers; only the members this library calls.
+package mapbinder;
+
+import android.os.Parcel;
+
+public class ParcelUtil extends mapscore.ParcelUtil {
+
+    /**
+     * Read only to make sure this class is initialised; the value means nothing.
+     */
+    public static int initTrigger;
+
+    public static void finishReading(Parcel parcel) {
+        checkNoMoreData(parcel);
+    }
+}

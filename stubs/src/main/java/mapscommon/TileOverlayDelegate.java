@@ -1,0 +1,19 @@
+// Stand-in for the Play services handle of a map object (com.google.android.gms.maps.model.internal.ITileOverlayDelegate); only asInterface is called.
+package mapscommon;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public interface TileOverlayDelegate extends IInterface {
+
+    /**
+     * The local object when the binder lives in this process, otherwise a handle around the binder.
+     */
+    static TileOverlayDelegate asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.ITileOverlayDelegate");
+        return local instanceof TileOverlayDelegate ? (TileOverlayDelegate) local : () -> binder;
+    }
+}

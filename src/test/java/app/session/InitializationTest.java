@@ -9,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(FreshSandboxRunner.class)
 public class InitializationTest {
 
@@ -21,10 +18,9 @@ public class InitializationTest {
         UserX.getApi().initialize(app, "test-key", false);
 
         assertTrue(UserX.isInitialized());
-        File meta = new File(StreamingService.getMetaFilePath(StreamingService.currentStreamName));
-        String lines = new String(Files.readAllBytes(meta.toPath()), "UTF-8");
-        assertTrue(lines, lines.contains("\"UserX.init start\""));
-        assertTrue(lines, lines.contains("\"UserX.init end\""));
+        String logs = TestStreams.events("LOG").toString();
+        assertTrue(logs, logs.contains("\"UserX.init start\""));
+        assertTrue(logs, logs.contains("\"UserX.init end\""));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class BackendStandIn {
     private final File dir;
     /** The config fields answered in "data", as raw JSON value texts. */
     private final Map<String, String> config = new LinkedHashMap<>();
+    /** Milliseconds by which the SNTP clock runs ahead of this machine's clock. */
+    private volatile long clockOffset;
 
     private BackendStandIn(int httpPort, int sntpPort, File dir, File configJson) throws IOException {
         this.dir = dir;
@@ -131,6 +133,11 @@ public class BackendStandIn {
         return sntp.getLocalPort();
     }
 
+    /** Makes the SNTP answers run millis ahead of this machine's clock (behind when negative). */
+    public void setClockOffset(long millis) {
+        clockOffset = millis;
+    }
+
     public void stop() {
         http.stop(0);
         sntp.close();
@@ -180,7 +187,7 @@ public class BackendStandIn {
     }
 
     /**
-     * Answers each 48-byte client request with this machine's clock: mode 4, stratum 1, originate
+     * Answers each 48-byte client request with this machine's clock plus clockOffset: mode 4, stratum 1, originate
      * = the client's transmit time, receive and transmit = now. Ends when the socket is closed.
      */
     private void serveSntp() {
@@ -189,7 +196,7 @@ public class BackendStandIn {
             try {
                 DatagramPacket request = new DatagramPacket(buffer, buffer.length);
                 sntp.receive(request);
-                long received = System.currentTimeMillis();
+                long received = System.currentTimeMillis() + clockOffset;
                 if (request.getLength() < 48) {
                     continue;
                 }
@@ -203,7 +210,7 @@ public class BackendStandIn {
                 putTimestamp(out, 16, received);
                 out.putLong(24, in.getLong(40));
                 putTimestamp(out, 32, received);
-                putTimestamp(out, 40, System.currentTimeMillis());
+                putTimestamp(out, 40, System.currentTimeMillis() + clockOffset);
                 sntp.send(new DatagramPacket(reply, 48, request.getSocketAddress()));
                 System.out.println("SNTP " + request.getSocketAddress() + " bytes=" + request.getLength());
             } catch (IOException e) {

@@ -280,9 +280,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // This is true only when tracking started and the session timed out.
             isOfflineMode = checkSessionTimeout();
             StreamingService.pushActivityResume(ActivityService.getActivityId());
-            FragmentsService.updateFragmentManager(activity);
             postStopCheck();
             DeviceScreenObserverService.onActivityScreen(activity);
+            FragmentsService.updateFragmentManager(activity);
 
             try {
                 if (getScreenshotWatch(activity) != null) screenshotWatch.register();

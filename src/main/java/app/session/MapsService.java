@@ -288,6 +288,7 @@ public class MapsService {
         // googleMap is replaced and hasMap cleared before validation, so a rejected call disables
         // the overlay.
         MapsService.googleMap = null != googleMap ? new WeakReference<>(googleMap) : null;
+        MapsService.redrawIntervalMs = redrawIntervalInMs;
         MapsService.hasMap = false;
 
         if (null == supportMapFragment || null == MapsService.googleMap || null == MapsService.googleMap.get()) {

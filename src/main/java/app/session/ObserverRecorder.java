@@ -64,8 +64,8 @@ class ObserverRecorder extends AbstractRecorder {
 
     @Override
     public void stop() {
-        // Forces a capture on a separate thread; it is skipped if another capture still holds the
-        // updating flag.
+        // Forces a capture on a separate thread; it is skipped in crash mode or if another capture
+        // still holds the updating flag.
         tryRecord(true, true);
     }
 
@@ -100,7 +100,7 @@ class ObserverRecorder extends AbstractRecorder {
     }
 
     private void handleRecord(boolean forceSend, boolean async) {
-        if (forceSend || shouldRecord(TimeUtils.now())) {
+        if (forceSend && !UserX.isCrashEnabled() || shouldRecord(TimeUtils.now())) {
             if (async) {
                 new Thread(redrawTask).start();
             } else {

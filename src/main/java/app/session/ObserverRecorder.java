@@ -64,9 +64,9 @@ class ObserverRecorder extends AbstractRecorder {
 
     @Override
     public void stop() {
-        // Forces a capture on a separate thread; it is skipped in crash mode or if another capture
-        // still holds the updating flag.
-        tryRecord(true, true);
+        // Forces a capture on a separate thread while the loop runs; it is skipped in crash mode or
+        // if another capture still holds the updating flag.
+        if (running) tryRecord(true, true);
     }
 
     @Override

@@ -128,14 +128,18 @@ public abstract class AbstractRecorder {
         pendingTimestamp.set(-1);
         lastCaptureTime.set(imageTick);
 
-        Bitmap image = ScreenshotUtils.takeScreenshot(screens, activity, UserX.isLogEnabled(),
-                UserX.isBatteryEnabled(), UserX.getVideoQuality(), allowWebView, UserX.isRecordingEnabled());
-        if (image != null) {
-            TimestampedId entity = StorageUtils.saveImage(image, lastImagePath);
-            // If saving fails, the previous path is kept, so lastImagePath keeps pointing at the
-            // last image that was saved.
-            lastImagePath = entity == null ? lastImagePath : entity.getId();
-            image.eraseColor(Color.TRANSPARENT);
+        // The shared bitmap is drawn, saved and erased under the lock that the screenshot call
+        // holds while it draws and copies it.
+        synchronized (ScreenshotUtils.class) {
+            Bitmap image = ScreenshotUtils.takeScreenshot(screens, activity, UserX.isLogEnabled(),
+                    UserX.isBatteryEnabled(), UserX.getVideoQuality(), allowWebView, UserX.isRecordingEnabled());
+            if (image != null) {
+                TimestampedId entity = StorageUtils.saveImage(image, lastImagePath);
+                // If saving fails, the previous path is kept, so lastImagePath keeps pointing at the
+                // last image that was saved.
+                lastImagePath = entity == null ? lastImagePath : entity.getId();
+                image.eraseColor(Color.TRANSPARENT);
+            }
         }
     }
 

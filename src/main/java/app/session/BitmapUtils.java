@@ -5,24 +5,44 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class BitmapUtils {
 
     /**
-     * Captures the current activity with the recorder's settings. Off the main thread the drawing
-     * is posted to the main looper; on it, it runs in place (posting there would deadlock on the
-     * latch). Returns a copy, because the shared bitmap is erased by the next recorder capture, or
-     * null when there is no activity or nothing was drawn.
+     * Captures the current activity with the recorder's settings, on the main thread: a call from
+     * another thread waits for it there. Returns a copy, because the recorder draws into and erases
+     * the shared bitmap on its own thread (both hold the same lock), or null when there is no
+     * activity or nothing was drawn.
      */
     public static Bitmap takeScreenshot() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final FutureTask<Bitmap> onMain = new FutureTask<>(new Callable<Bitmap>() {
+                @Override
+                public Bitmap call() {
+                    return takeScreenshot();
+                }
+            });
+            new Handler(Looper.getMainLooper()).post(onMain);
+            try {
+                return onMain.get();
+            } catch (Exception e) {
+                UserXLog.debugException("BitmapUtils", e);
+                return null;
+            }
+        }
         final Activity activity = ActivityService.findCurrentActivity();
         if (activity == null) return null;
 
-        final boolean mainThread = Looper.myLooper() != Looper.getMainLooper();
-        final Bitmap shared = ScreenshotUtils.takeScreenshotSafe(ViewUtils.getVisibleWindowInfos(activity), activity,
-                UserX.isLogEnabled(), UserX.isBatteryEnabled(), UserX.getVideoQuality(), mainThread, UserX.isRecordingEnabled());
-        return shared == null ? null : shared.copy(Bitmap.Config.ARGB_8888, false);
+        synchronized (ScreenshotUtils.class) {
+            final Bitmap shared = ScreenshotUtils.takeScreenshotSafe(ViewUtils.getVisibleWindowInfos(activity), activity,
+                    UserX.isLogEnabled(), UserX.isBatteryEnabled(), UserX.getVideoQuality(), false, UserX.isRecordingEnabled());
+            return shared == null ? null : shared.copy(Bitmap.Config.ARGB_8888, false);
+        }
     }
 
     /**

@@ -95,6 +95,8 @@ public class TouchTrackingTest {
     @Test
     public void tapLongPressAndSwipeOnTheWindowWriteTouchLines() throws Exception {
         PayActivity activity = start().get();
+        // no capture thread measuring the same views (their shared temp rects) while taps are hit-tested
+        UserX.getApi().stopUpload();
         assertTrue(activity.getWindow().getCallback() instanceof TouchTracker);
         View window = activity.getWindow().getDecorView();
         int[] pay = spot(activity.pay);

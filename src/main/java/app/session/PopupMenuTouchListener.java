@@ -41,10 +41,12 @@ public class PopupMenuTouchListener implements View.OnTouchListener {
                 batch.setReady(true);
                 batch.setSkipped(true);
 
-                final float x = event.getX(0);
-                final float y = event.getY(0);
-                // The point is shifted by the window bounds into screen coordinates, while the hit
-                // test below uses the view-local x and y.
+                // The view-local point is moved into the popup window's coordinates for the hit
+                // test below, and by the window bounds into screen coordinates for the record.
+                final int[] location = new int[2];
+                view.getLocationInWindow(location);
+                final float x = location[0] + event.getX(0);
+                final float y = location[1] + event.getY(0);
                 batch.addEvent((int)x + bounds.left, (int)y + bounds.top, TimeUtils.getCurrentTime());
 
                 final NativeViewInfo viewInfo = ViewUtils.getViewResultAt(view, (int)x, (int)y, false);

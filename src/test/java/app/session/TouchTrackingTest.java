@@ -135,18 +135,21 @@ public class TouchTrackingTest {
         ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class).setup();
         PayActivity activity = controller.get();
         LinearLayout menu = new LinearLayout(activity);
-        TextView copy = new TextView(activity);
-        copy.setText("Copy");
+        menu.setOrientation(LinearLayout.VERTICAL);
         int[] clicks = {0};
-        copy.setOnClickListener(v -> clicks[0]++);
-        menu.addView(copy, new LinearLayout.LayoutParams(200, 80));
-        PopupWindow popup = new PopupWindow(menu, 200, 80);
+        for (String item : new String[]{"Copy", "Rename", "Delete"}) {
+            TextView view = new TextView(activity);
+            view.setText(item);
+            view.setOnClickListener(v -> clicks[0]++);
+            menu.addView(view, new LinearLayout.LayoutParams(200, 80));
+        }
+        PopupWindow popup = new PopupWindow(menu, 200, 240);
         View window = activity.getWindow().getDecorView();
         popup.showAtLocation(window, Gravity.NO_GRAVITY, 40, 300);
         UserX.getApi().initialize(RuntimeEnvironment.getApplication(), "test-key", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
-        gesture(copy.getRootView(), 0, new int[]{10, 10});
+        gesture(menu.getRootView(), 0, new int[]{10, 170});
         shadowOf(Looper.getMainLooper()).idle();
         for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_BACK}) {
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -155,10 +158,10 @@ public class TouchTrackingTest {
 
         JSONObject tap = await(activity, "TOUCH", 1).get(0);
         assertEquals("TAP", tap.getString("gesture"));
-        assertEquals("Copy", tap.getString("title"));
-        // the point is moved by the popup's place on screen
+        // the third item's own title and point, moved by the popup's place on screen
+        assertEquals("Delete", tap.getString("title"));
         assertEquals(50, tap.getJSONArray("points").getJSONObject(0).getInt("x"));
-        assertEquals(310, tap.getJSONArray("points").getJSONObject(0).getInt("y"));
+        assertEquals(470, tap.getJSONArray("points").getJSONObject(0).getInt("y"));
         assertEquals("the popup's view still handles the touch", 1, clicks[0]);
         List<String> keys = new ArrayList<>();
         for (JSONObject e : await(activity, "SYSTEM_EVENT", 3)) {

@@ -321,8 +321,8 @@ public class WebViewElementTracker {
    }
 
    /**
-    * Only the vertical position gets the scroll offset and window location. Example: x 100, y 200,
-    * size 50x20, offset[1] 30, location[1] 80 gives 85,235 to 165,285.
+    * Both positions get the scroll offset and window location. Example: x 100, y 200, size 50x20,
+    * offset 0,30, location 40,80 gives 125,235 to 205,285.
     */
    public static void drawRect(Rect visibleRect, IntArrayFloatKey rect, int[] offset, int[] location, Canvas canvas) {
       int[] values = rect.values;
@@ -330,9 +330,9 @@ public class WebViewElementTracker {
       int height = rect.secondary;
       float offsetY = -offset[1];
       // element bounds widened by 15px on every side
-      float left = values[0] - 15.0F;
+      float left = values[0] - offset[0] + location[0] - 15.0F;
       float top = values[1] + offsetY + location[1] - 15.0F;
-      float right = values[0] + width + 15.0F;
+      float right = values[0] - offset[0] + location[0] + width + 15.0F;
       float bottom = height + values[1] + offsetY + location[1] + 15.0F;
       Rect target = new Rect((int) left, (int) top, (int) right, (int) bottom);
       // Clipped to the WebView's visible area; nothing is drawn when they do not overlap.

@@ -71,7 +71,12 @@ public class WebViewMaskingTest {
             root.setBackgroundColor(Color.WHITE);
             web = new PageWebView(this);
             web.getSettings().setJavaScriptEnabled(true);
-            root.addView(web);
+            // the page sits 200 px from the left edge
+            FrameLayout margin = new FrameLayout(this);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            params.leftMargin = 200;
+            margin.addView(web);
+            root.addView(margin, params);
             setContentView(root);
         }
     }
@@ -114,12 +119,14 @@ public class WebViewMaskingTest {
         assertTrue(UiHost.runUntil(activity, () -> TestStreams.events("IMAGE").size() > images));
 
         // The image is the 640x940 screen at 1/2.56. The element is 40,60 120x80 in pixels
-        // (density 2), below the 112 px action bar, with a 15 px margin: 25,157 to 175,267.
+        // (density 2), right of the 200 px margin and below the 112 px action bar, with a 15 px
+        // margin: 225,157 to 375,267.
         Bitmap image = lastImage();
-        assertTrue(isBlack(image.getPixel(39, 83)));
-        assertTrue(isBlack(image.getPixel(14, 66)));
-        assertFalse(isBlack(image.getPixel(76, 83)));
-        assertFalse(isBlack(image.getPixel(39, 112)));
+        assertTrue(isBlack(image.getPixel(117, 83)));
+        assertTrue(isBlack(image.getPixel(92, 66)));
+        assertFalse(isBlack(image.getPixel(39, 83)));
+        assertFalse(isBlack(image.getPixel(154, 83)));
+        assertFalse(isBlack(image.getPixel(117, 112)));
 
         // a key typed in the page and, without scroll tracking, a page scroll postpone the capture
         AbstractRecorder recorder = UserX.getInstance().getScreenRecorder().getImpl();

@@ -137,7 +137,7 @@ public class StreamingService {
             if (a.getValue() == null) continue;
             if (!AttributeSanitizer.isNotEmpty(String.valueOf(a.getValue()))) continue;
             final String name = AttributeSanitizer.truncate(a.getName(), 100);
-            // The value is cut to 100 characters.
+            // The name and the value are cut to 100 characters.
             final String value = AttributeSanitizer.truncate(String.valueOf(a.getValue()), 100);
             UserAttributeType type = UserAttributeType.convert(a.getType());
             if (type == null) {
@@ -150,7 +150,7 @@ public class StreamingService {
                 UserXLog.debugInfoTagged("StreamingService", "user attribute with empty action! Name: " + name);
                 continue;
             }
-            pushEvent(new UserAttributeStreamEvent(timestamp, type, a.getName(), value, action));
+            pushEvent(new UserAttributeStreamEvent(timestamp, type, name, value, action));
         }
     }
 

@@ -143,7 +143,7 @@ public class SessionStreamTest {
         api.setDeviceTag("category", "action", "label");
         api.setUserAttribute("key", "value", "extra");
         api.setProjectKey("promo");
-        api.setAttributes(new Attribute("plan", "gold"), new Attribute("age", 30),
+        api.setAttributes(new Attribute("plan" + "_".repeat(120), "gold"), new Attribute("age", 30),
                 new Attribute("", "x"), new Attribute("none", null), new Attribute("date", "x", "DATE", "SET"),
                 new Attribute("drop", "x", "STRING", "REMOVE"), new Attribute("visits", 1, "NUMBER", "INCREMENT"));
         api.setAttributes();
@@ -153,7 +153,8 @@ public class SessionStreamTest {
         assertEquals("{\"sku\":\"42\"}", user.get(2).getJSONObject("params").toString());
         assertEquals("{\"action\":\"label\"}", user.get(3).getJSONObject("params").toString());
         List<JSONObject> attributes = TestStreams.events("USER_ATTRIBUTE");
-        assertEquals(Arrays.asList("plan", "age", "visits"), values(attributes, "name"));
+        // a long name is cut to 100 characters, as its value is
+        assertEquals(Arrays.asList("plan" + "_".repeat(96), "age", "visits"), values(attributes, "name"));
         assertEquals(Arrays.asList("STRING", "NUMBER", "NUMBER"), values(attributes, "attributeType"));
         assertEquals(Arrays.asList("SET", "SET", "INCREMENT"), values(attributes, "action"));
         assertEquals("30", attributes.get(1).getString("value"));

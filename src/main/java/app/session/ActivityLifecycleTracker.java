@@ -314,7 +314,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // After a new session that followed a pause of more than 20 s, settings and time are
         // refreshed, unless a config request was made within the last 20 s. A stamp of 0 means
         // never.
-        if (isOfflineMode && TimeUtils.getSystemTime() - lastPauseTime > 20000L) {
+        if (isOfflineMode && TimeUtils.getCurrentTime() - lastPauseTime > 20000L) {
             long lastConfigsRequest = PreferencesStore.getLastConfigsRequestStamp();
             if (lastConfigsRequest == 0L || TimeUtils.getSystemTime() - lastConfigsRequest > 20000L) {
                 UserX.getInstance().uploadSettings();

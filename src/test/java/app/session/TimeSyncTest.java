@@ -3,6 +3,7 @@ package app.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
@@ -11,7 +12,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -62,6 +65,16 @@ public class TimeSyncTest {
         assertEquals(now + AHEAD, current, 500);
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         assertEquals(current + 300, TimeUtils.getCurrentTime());
+
+        // The first resume starts a session and queries the time; after a pause of 21 s on the
+        // synced clock the next one does too. No capture thread draws while the activity is built.
+        UserX.getApi().stopUpload();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        awaitTimeInfo(2);
+        activity.pause();
+        UserX.getInstance().lifecycleTracker.lastPauseTime -= 21000;
+        activity.resume();
+        awaitTimeInfo(3);
         backend.stop();
     }
 

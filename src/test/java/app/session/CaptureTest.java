@@ -282,7 +282,10 @@ public class CaptureTest {
         screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    private void tap(int x, int y) {
+    /** Taps with no capture under way: the recorder thread measures the same views (their shared temp rects). */
+    private void tap(int x, int y) throws Exception {
+        UserX.getInstance().getScreenRecorder().delayCaptureUntil(TimeUtils.now() + 1000); // as a touch does
+        run(400); // a capture under way ends
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
     }

@@ -148,6 +148,7 @@ public class TouchTrackingTest {
         popup.showAtLocation(window, Gravity.NO_GRAVITY, 40, 300);
         UserX.getApi().initialize(RuntimeEnvironment.getApplication(), "test-key", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        UserX.getApi().stopUpload(); // no capture measuring the popup's views while the tap is hit-tested
 
         gesture(menu.getRootView(), 0, new int[]{10, 170});
         shadowOf(Looper.getMainLooper()).idle();

@@ -75,6 +75,13 @@ public class TouchTrackingTest {
         return new int[]{at[0] + 10, at[1] + 10};
     }
 
+    /** Crash mode, and a capture under way ends: no recorder thread measures the views (their shared temp rects) while taps are hit-tested. */
+    private static void stopCapture(Activity activity) throws Exception {
+        UserX.getApi().stopUpload();
+        long end = System.currentTimeMillis() + 400;
+        UiHost.runUntil(activity, () -> System.currentTimeMillis() > end);
+    }
+
     /** Pointer down at each point in turn, holding for holdMillis, then up at the last. */
     private static void gesture(View window, long holdMillis, int[]... points) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -95,8 +102,7 @@ public class TouchTrackingTest {
     @Test
     public void tapLongPressAndSwipeOnTheWindowWriteTouchLines() throws Exception {
         PayActivity activity = start().get();
-        // no capture thread measuring the same views (their shared temp rects) while taps are hit-tested
-        UserX.getApi().stopUpload();
+        stopCapture(activity);
         assertTrue(activity.getWindow().getCallback() instanceof TouchTracker);
         View window = activity.getWindow().getDecorView();
         int[] pay = spot(activity.pay);
@@ -148,7 +154,7 @@ public class TouchTrackingTest {
         popup.showAtLocation(window, Gravity.NO_GRAVITY, 40, 300);
         UserX.getApi().initialize(RuntimeEnvironment.getApplication(), "test-key", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        UserX.getApi().stopUpload(); // no capture measuring the popup's views while the tap is hit-tested
+        stopCapture(activity);
 
         gesture(menu.getRootView(), 0, new int[]{10, 170});
         shadowOf(Looper.getMainLooper()).idle();

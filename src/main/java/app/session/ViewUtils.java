@@ -342,8 +342,8 @@ public class ViewUtils {
 
     //collect all childs as same as findFirstViewOfClass function logic
     public static void collectViewsOfClass(View view, Class<? extends View> viewClass, List<View> mList) {
-        // A matching view is added and its children are not searched. Each child then contributes
-        // at most its first depth-first match.
+        // A matching view is added and its children are not searched. Each child is then searched
+        // the same way, so every match is collected.
         if (viewClass.isInstance(view)) {
             mList.add(view);
             return;
@@ -353,10 +353,7 @@ public class ViewUtils {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i=0, count = viewGroup.getChildCount(); i<count; i++) {
                 View child = viewGroup.getChildAt(i);
-                View result = findFirstViewOfClass(child, viewClass);
-                if (result != null) {
-                    mList.add(result);
-                }
+                collectViewsOfClass(child, viewClass, mList);
             }
         }
     }

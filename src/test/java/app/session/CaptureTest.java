@@ -21,7 +21,9 @@ import android.view.FrameMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -99,6 +101,9 @@ public class CaptureTest {
         assertColor(Color.BLUE, image, 250, 150);
         assertColor(Color.RED, image, 160, 250);
         assertColor(Color.BLACK, image, 20, 450);
+        for (EditText field : screen.fields) { // typing in either postpones capture
+            assertTrue("watched", shadowOf(field).getWatchers().contains(ScreenshotUtils.keyboardTextWatcher));
+        }
         tap(50, 50);
 
         api.hideView(screen.secret);
@@ -235,6 +240,7 @@ public class CaptureTest {
         TextView secret;
         TextView other;
         SurfaceView surface2;
+        EditText[] fields;
 
         @Override
         protected void onCreate(Bundle state) {
@@ -246,6 +252,10 @@ public class CaptureTest {
             other = add(new TextView(this), Color.YELLOW, 0, 100);
             add(new Surface(this), Color.TRANSPARENT, 200, 0);
             surface2 = add(new Surface(this), Color.TRANSPARENT, 200, 100);
+            LinearLayout form = add(new LinearLayout(this), Color.WHITE, 0, 200); // a login form
+            form.setOrientation(LinearLayout.VERTICAL);
+            fields = new EditText[] {new EditText(this), new EditText(this)};
+            for (EditText field : fields) form.addView(field);
             secret.setText("secret");
             setContentView(root);
         }

@@ -127,6 +127,7 @@ public class MapCaptureTest {
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         controller.restart().resume();
         // Both intervals still run: without the cached bitmaps no map is drawn over the views.
+        nextImage(); // may have been begun before the trim
         Bitmap image = nextImage();
         assertColor(Color.WHITE, image, container);
         assertColor(Color.RED, image, yandex);

@@ -236,6 +236,10 @@ public class TouchTracker implements Window.Callback {
       case MotionEvent.ACTION_POINTER_UP:
         finishPointer(ev.getActionIndex());
         break;
+      case MotionEvent.ACTION_CANCEL:
+        // The whole stream is taken away, so no open gesture becomes a touch.
+        gestures.clear();
+        break;
     }
     try {
       return originalCallback != null && originalCallback.dispatchTouchEvent(ev);

@@ -107,6 +107,9 @@ public class TouchTrackingTest {
         View window = activity.getWindow().getDecorView();
         int[] pay = spot(activity.pay);
         int[] secret = spot(activity.secret);
+        long t = SystemClock.uptimeMillis(); // a gesture the system takes over ends in a cancel: no touch
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, secret[0], secret[1], 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_CANCEL, secret[0], secret[1], 0));
 
         gesture(window, 0, pay);
         gesture(window, 0, secret);
@@ -132,8 +135,8 @@ public class TouchTrackingTest {
         assertEquals("SWIPE", swipe.getString("gesture"));
         assertEquals(3, swipe.getJSONArray("points").length());
         assertFalse(swipe.has("title"));
-        // the activity's own callback got all 12 events
-        assertEquals(12, activity.dispatched);
+        // the activity's own callback got all 14 events
+        assertEquals(14, activity.dispatched);
     }
 
     @Test

@@ -72,6 +72,9 @@ public class DeviceScreenObserverService {
         // Runs only when no drawer is open, because an open drawer returns above.
         if (fragmentTracking.get())
             detectFragment();
+        // A drawer that closed with no fragment screen after it gives back the activity's screen.
+        if (fragmentTracking.get() && hasDrawerOpen())
+            onActivityScreen(activity);
     }
 
     public static void refreshDisplaySize(Context context) {

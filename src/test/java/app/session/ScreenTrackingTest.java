@@ -108,6 +108,11 @@ public class ScreenTrackingTest {
         awaitScreen(activity, "MENU", "Popup_");
         popup.dismiss();
         awaitScreen(activity, "FRAGMENT", "HomeFragment");
+        activity.manager.fragments.clear(); // with no fragment, a closed drawer gives back the activity
+        activity.drawer.setVisibility(View.VISIBLE);
+        awaitScreen(activity, "DRAWER_LAYOUT", "DrawerLayout");
+        activity.drawer.setVisibility(View.GONE);
+        awaitScreen(activity, "ACTIVITY", "DrawerActivity");
 
         // with both switches off, neither an open drawer nor a dialog is a screen
         UserX.getApi().setAutoScreenTracking(false);

@@ -194,7 +194,7 @@ public class ScreenshotUtils {
      */
     public static void drawUserSurfaceViews(Activity activity, Canvas canvas) {
         final List<SurfaceView> removeViews = new ArrayList<>();
-        for(SurfaceView surfaceView: userSurfaceViews) {
+        for(SurfaceView surfaceView: new ArrayList<>(userSurfaceViews)) {
 
             if (ScreenshotUtils.isSurfaceViewVisible(activity, surfaceView)) {
                 try {
@@ -326,6 +326,7 @@ public class ScreenshotUtils {
                     childRectDif.bottom -= anchor.y;
 
                     Rect tmpFrame = new Rect(childRect);
+                    tmpFrame.offset(-anchor.x, -anchor.y);
                     if (tmpFrame.intersect(childRectDif)) {
                         bitmapCanvas.drawRect(tmpFrame, PaintCache.getClearPaint());
                     }

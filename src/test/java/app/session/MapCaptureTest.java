@@ -82,7 +82,9 @@ public class MapCaptureTest {
     public void yandexSurfaceIsCopiedIntoItsArea() throws Exception {
         start();
         com.yandex.mapkit.mapview.MapView map = new com.yandex.mapkit.mapview.MapView(activity, Color.BLUE);
-        show(map, 40, 40, 160);
+        View badge = new View(activity); // over the map's top left corner
+        badge.setBackgroundColor(Color.GREEN);
+        show(map, 40, 40, 160, badge, 20, 20, 60);
         PlatformGLSurfaceView surface = (PlatformGLSurfaceView) map.getChildAt(0);
         UserX.getApi().trackObject(map, 60_000, true);
         awaitColor(map, Color.BLUE);
@@ -92,7 +94,9 @@ public class MapCaptureTest {
         surface.color = Color.RED;
         surface.invalidate();
         nextImage();
-        assertColor(Color.BLUE, nextImage(), map);
+        Bitmap copied = nextImage();
+        assertColor(Color.BLUE, copied, map);
+        assertColor(Color.GREEN, copied, badge); // the copy leaves what lies over the surface
 
         // Without "always", a copy is taken only while the camera rests; a moving camera keeps the
         // last copy.

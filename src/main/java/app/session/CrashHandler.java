@@ -24,8 +24,8 @@ public class CrashHandler {
     }
 
     /**
-     * Any Throwable raised while handling is swallowed, and an error before the last call also
-     * skips the delegation.
+     * Any Throwable raised while recording the crash is swallowed, and the previous handler is
+     * called in any case.
      */
     public static void handleException(Thread brokenOnThread, Throwable err) {
         try {
@@ -56,10 +56,10 @@ public class CrashHandler {
                     StreamingService.finalizeStream(app, userX.getSessionState().getCurrentSession());
                 }
             }
-
-            uncaughtExceptionHandler.uncaughtException(brokenOnThread, err);
         } catch(Throwable t) {
             // Ignore exceptions raised while handling the crash.
+        } finally {
+            uncaughtExceptionHandler.uncaughtException(brokenOnThread, err);
         }
     }
 

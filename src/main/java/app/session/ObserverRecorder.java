@@ -95,6 +95,7 @@ class ObserverRecorder extends AbstractRecorder {
                 handleRecord(forceSend, async);
             } catch (Exception e) {
                 UserXLog.debugException("ObserverRecorder", e);
+                updating.set(false);
             }
         }
     }

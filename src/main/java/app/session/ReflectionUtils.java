@@ -10,29 +10,28 @@ import java.util.concurrent.ConcurrentHashMap;
  * process-wide concurrent maps.
  */
 public class ReflectionUtils {
-    public static Map<Integer, Field> fieldCache = new ConcurrentHashMap<Integer, Field>();
-    public static Map<Integer, Class> classCache = new ConcurrentHashMap<>();
-    public static Map<Integer, Method> methodCache = new ConcurrentHashMap<>();
+    public static Map<String, Field> fieldCache = new ConcurrentHashMap<String, Field>();
+    public static Map<String, Class> classCache = new ConcurrentHashMap<>();
+    public static Map<String, Method> methodCache = new ConcurrentHashMap<>();
 
     /**
-     * The key depends only on the hash codes of the member name and the class name, not on the
-     * Class object. Classes with the same name from different loaders therefore share an entry.
+     * The key depends only on the member name and the class name, not on the Class object. Classes
+     * with the same name from different loaders therefore share an entry.
      */
-    public static int cacheKey(String fieldName, Class classObj) {
-        return fieldName.hashCode() + classObj.getName().hashCode();
+    public static String cacheKey(String fieldName, Class classObj) {
+        return fieldName + "#" + classObj.getName();
     }
 
     public static Class getClassByName(String clazz) {
         Class classObj = null;
-        int classHash = clazz.hashCode();
 
         // Failed loads are never cached, so an unknown name triggers Class.forName again on every
         // call. It returns null each time.
-        classObj = (Class)classCache.get(classHash);
+        classObj = (Class)classCache.get(clazz);
         if (classObj == null) {
             try {
                 classObj = Class.forName(clazz);
-                classCache.put(classHash, classObj);
+                classCache.put(clazz, classObj);
             } catch (Exception e) {
 
             }
@@ -135,11 +134,11 @@ public class ReflectionUtils {
     }
 
     /**
-     * Uses the same hash-sum key as cacheKey, but in a separate map, so a field and a method with
-     * the same name do not collide.
+     * Uses the same key as cacheKey, but in a separate map, so a field and a method with the same
+     * name do not collide.
      */
     public static Method findMethodInClass(String methodName, Class classObj) {
-        int code = methodName.hashCode() + classObj.getName().hashCode();
+        String code = cacheKey(methodName, classObj);
         Method method = null;
 
         method = (Method)ReflectionUtils.methodCache.get(code);

@@ -343,7 +343,7 @@ public class MapsService {
      */
     private static View getMapView() {
         // A registered MapView takes precedence over a SupportMapFragment.
-        if (null != googleMapView) {
+        if (null != googleMapView && null != googleMapView.get()) {
             return (View) googleMapView.get();
         } else if (null != supportMapFragment) {
             return getSupportMapView(supportMapFragment.get());

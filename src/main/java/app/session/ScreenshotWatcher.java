@@ -13,13 +13,14 @@ import android.provider.MediaStore;
 public class ScreenshotWatcher {
     public final ContentResolver resolver;
     public final ContentObserver observer;
+    private final HandlerThread thread;
 
     public interface ScreenshotListener {
         void onScreenshot(TimedEvent timedEvent);
     }
 
     public ScreenshotWatcher(ContentResolver resolver, ScreenshotListener listener) {
-        HandlerThread thread = new HandlerThread("ScreenshotWatch");
+        thread = new HandlerThread("ScreenshotWatch");
         thread.start();
 
         this.resolver = resolver;
@@ -34,5 +35,7 @@ public class ScreenshotWatcher {
 
     public void unregister() {
         resolver.unregisterContentObserver(this.observer);
+        // The watcher is dropped after this, so its thread ends too.
+        thread.quitSafely();
     }
 }

@@ -30,8 +30,7 @@ public class UserEventsService {
 
         // User events are always pushed; the time-info event is pushed only when sending was
         // clear.
-        if (!sending.get()) {
-            sending.set(true);
+        if (sending.compareAndSet(false, true)) {
             StreamingService.pushTimeInfoEvent();
         }
     }

@@ -14,7 +14,8 @@ public class UserXLog {
     public final static boolean debugEnabled = PreferencesStore.isDebug();
 
     public static void debugInfo(String message) {
-        Log.i(PREFIX, message);
+        if (debugEnabled)
+            Log.i(PREFIX, message);
     }
 
     public static void debugMessage(String tag, String message) {

@@ -104,17 +104,18 @@ public class WebViewElementTracker {
    /**
     * Returns the WebView when it belongs to this activity and is visible. Otherwise the first miss
     * stamps webViewGrabTime, and later misses keep returning it for staleAgeMillis (110 ms by
-    * default). After that the reference is dropped.
+    * default). After that the reference is dropped. A match clears the stamp.
     */
    public static WebView getWebView(Activity activity) {
       WeakReference<WebView> ref = webViewRef;
-      if (ref != null && ref.get() != null) {
-         WebView webView = webViewRef.get();
+      WebView webView = ref == null ? null : ref.get();
+      if (webView != null) {
          // A null activity drops the reference at once.
          if (activity == null) {
             webViewRef = null;
             return null;
          } else if (webView.getContext() == activity && webView.getVisibility() == 0) {
+            webViewGrabTime.set(0L);
             return webView;
          } else if (webViewGrabTime.get() == 0L) {
             webViewGrabTime.set(System.currentTimeMillis());

@@ -44,6 +44,10 @@ class WindowInfo {
         return layoutParams.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
     }
 
+    /**
+     * TYPE_APPLICATION: a dialog's window, which comes before its activity's window in the list
+     * when the dialog is shown in onCreate. The system's own starting windows never appear there.
+     */
     @SuppressWarnings("WeakerAccess") boolean isStartingWindowType() {
         return layoutParams.type == WindowManager.LayoutParams.TYPE_APPLICATION;
     }

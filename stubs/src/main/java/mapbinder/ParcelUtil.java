@@ -5,11 +5,6 @@ import android.os.Parcel;
 
 public class ParcelUtil extends mapscore.ParcelUtil {
 
-    /**
-     * Read only to make sure this class is initialised; the value means nothing.
-     */
-    public static int initTrigger;
-
     public static void finishReading(Parcel parcel) {
         checkNoMoreData(parcel);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK class MapStyleOptions (named TileOverlayOptions here), passed to the map delegate; no option is read by this library, so it carries none.
+// Stand-in for the Google Maps SDK class TileOverlayOptions, passed to the map delegate; no option is read by this library, so it carries none.
 package mapoptions;
 
 import android.os.Parcel;

@@ -10,23 +10,23 @@ import wrapper.ObjectWrapper;
 
 public interface CameraUpdateFactoryDelegate
         extends IInterface {
-    ObjectWrapper newCameraPosition(CameraPosition paramCameraPosition);
+    ObjectWrapper newCameraPosition(CameraPosition cameraPosition);
 
-    ObjectWrapper newLatLng(LatLng paramLatLng);
+    ObjectWrapper newLatLng(LatLng latLng);
 
-    ObjectWrapper newLatLngBounds(LatLngBounds paramLatLngBounds, int paramInt);
+    ObjectWrapper newLatLngBounds(LatLngBounds bounds, int padding);
 
-    ObjectWrapper newLatLngZoom(LatLng paramLatLng, float paramFloat);
+    ObjectWrapper newLatLngZoom(LatLng latLng, float zoom);
 
-    ObjectWrapper scrollBy(float paramFloat1, float paramFloat2);
+    ObjectWrapper scrollBy(float xPixel, float yPixel);
 
     ObjectWrapper zoomIn();
 
-    ObjectWrapper zoomTo(float paramFloat);
+    ObjectWrapper zoomTo(float zoom);
 
-    ObjectWrapper zoomBy(float paramFloat);
+    ObjectWrapper zoomBy(float amount);
 
-    ObjectWrapper zoomByWithFocus(float paramFloat, int paramInt1, int paramInt2);
+    ObjectWrapper zoomByWithFocus(float amount, int focusX, int focusY);
 
     ObjectWrapper zoomOut();
 }

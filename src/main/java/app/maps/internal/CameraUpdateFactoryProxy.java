@@ -124,8 +124,7 @@ public final class CameraUpdateFactoryProxy extends ParcelableProxy implements C
     public final ObjectWrapper zoomIn() {
         // zoomIn and zoomOut send no arguments, so the transaction code alone selects the
         // direction.
-        Parcel parcel = obtainParcel();
-        Parcel reply = transact(1, parcel);
+        Parcel reply = transact(1, obtainParcel());
         final ObjectWrapper obj = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return obj;
@@ -133,8 +132,7 @@ public final class CameraUpdateFactoryProxy extends ParcelableProxy implements C
 
     @Override
     public final ObjectWrapper zoomOut() {
-        Parcel parcel = obtainParcel();
-        Parcel reply = transact(2, parcel);
+        Parcel reply = transact(2, obtainParcel());
         final ObjectWrapper obj = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return obj;

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public interface GoogleMapDelegate extends IInterface {
-    void setLoadCallback(OnMapLoadedCallback loadCallback) throws RemoteException;
+    void setOnMapLoadedCallback(OnMapLoadedCallback loadCallback) throws RemoteException;
 
     void animateCamera(wrapper.ObjectWrapper cameraUpdate, int durationMs, ResultCallback cb) throws RemoteException;
 
@@ -22,13 +22,13 @@ public interface GoogleMapDelegate extends IInterface {
 
     mapscommon.PolygonDelegate addPolygon(mapoptions.PolygonOptions polygonOptions);
 
-    mapscommon.TileOverlayDelegate addTileOverlay(mapoptions.TileOptions tileOptions);
+    mapscommon.TileOverlayDelegate addTileOverlay(mapoptions.TileOverlayOptions tileOptions);
 
     mapscommon.IndoorBuildingDelegate getIndoorBuilding();
 
     void clear() throws RemoteException;
 
-    mapscommon.CameraDelegate getCameraDelegate();
+    mapscommon.MapCapabilitiesDelegate getMapCapabilities();
 
     CameraPosition getCameraPosition();
 
@@ -44,17 +44,17 @@ public interface GoogleMapDelegate extends IInterface {
 
     float getMinZoomLevel();
 
-    mapscommon.MarkerDelegate getMarkerDelegate(mapoptions.MarkerOptions options);
+    mapscommon.MarkerDelegate addMarker(mapoptions.MarkerOptions options);
 
     void setLocationSource(LocationSource locationSource) throws RemoteException;
 
-    void setMapId(String mapId) throws RemoteException;
+    void setContentDescription(String contentDescription) throws RemoteException;
 
     boolean isBuildingsEnabled();
 
     boolean isMyLocationEnabled();
 
-    boolean removeMapObject(mapoptions.TileOverlayOptions paramTileOverlayOptions);
+    boolean setMapStyle(mapoptions.MapStyleOptions mapStyleOptions);
 
     void setBuildingsEnabled(boolean buildingsEnabled) throws RemoteException;
 
@@ -74,29 +74,29 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setMapType(int mapType) throws RemoteException;
 
-    void setMaxZoomPreference(float paramFloat) throws RemoteException;
+    void setMaxZoomPreference(float zoom) throws RemoteException;
 
-    void setMinZoomPreference(float paramFloat) throws RemoteException;
+    void setMinZoomPreference(float zoom) throws RemoteException;
 
-    void setMyLocationEnabled(boolean paramBoolean) throws RemoteException;
+    void setMyLocationEnabled(boolean enabled) throws RemoteException;
 
-    void setLatLngBoundsForCameraTarget(LatLngBounds paramLatLngBounds) throws RemoteException;
+    void setLatLngBoundsForCameraTarget(LatLngBounds bounds) throws RemoteException;
 
-    void setOnMarkerClickListener(MarkerClickListener paramMarkerClickListener) throws RemoteException;
+    void setOnMarkerClickListener(MarkerClickListener onMarkerClickListener) throws RemoteException;
 
     void setOnCameraChangeListener(OnCameraChangeListener onCameraChangeListener) throws RemoteException;
 
     void setOnCameraIdleListener(OnCameraIdleListener onCameraIdleListener) throws RemoteException;
 
-    void setOnCameraMoveListener(OnCameraMoveListener paramOnCameraMoveListener) throws RemoteException;
+    void setOnCameraMoveListener(OnCameraMoveListener onCameraMoveListener) throws RemoteException;
 
     void setOnCameraMoveStartedListener(OnCameraMoveStartedListener onCameraMoveStartedListener) throws RemoteException;
 
-    void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener paramOnCameraMoveCanceledListener) throws RemoteException;
+    void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener onCameraMoveCanceledListener) throws RemoteException;
 
     void setOnPolylineClickListener(OnPolylineClickListener onPolylineClickListener) throws RemoteException;
 
-    void setPadding(int paramInt1, int paramInt2, int paramInt3, int paramInt4) throws RemoteException;
+    void setPadding(int left, int top, int right, int bottom) throws RemoteException;
 
     void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) throws RemoteException;
 
@@ -130,9 +130,9 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setOnMapCapabilitiesChangedListener(OnMapCapabilitiesChangedListener onMapCapabilitiesChangedListener) throws RemoteException;
 
-    void setSnapshotCallbackTarget(wrapper.ObjectWrapper objectWrapper) throws RemoteException;
+    void animateCameraWithoutCallback(wrapper.ObjectWrapper cameraUpdate) throws RemoteException;
 
-    void snapshot(SnapshotReadyCallback snapshotReadyCallback, wrapper.ObjectWrapper objectWrapper) throws RemoteException;
+    void snapshot(SnapshotReadyCallback snapshotReadyCallback, wrapper.ObjectWrapper bitmap) throws RemoteException;
 
-    void setTrafficEnabled(boolean paramBoolean) throws RemoteException;
+    void setTrafficEnabled(boolean enabled) throws RemoteException;
 }

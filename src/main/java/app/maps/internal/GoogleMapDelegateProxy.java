@@ -15,12 +15,10 @@ import wrapper.ObjectWrapper;
 
 /**
  * Proxy for the delegate corresponding to {@link GoogleMapDelegate}. Codes and argument order are
- * those of IGoogleMapDelegate in play-services-maps 19.0.0. Five methods have no call of that name
- * there and take the one call of the same shape: setLoadCallback is setOnMapLoadedCallback (42),
- * getCameraDelegate is getMapCapabilities (109), setMapId is setContentDescription (61),
- * removeMapObject is setMapStyle (91), setSnapshotCallbackTarget is animateCamera without callback
- * (5). The remote side has no info window drag listener; info windows drag with their marker, so
- * setOnInfoWindowDragListener sets the marker drag listener (31).
+ * those of IGoogleMapDelegate in play-services-maps 19.0.0; animateCameraWithoutCallback is
+ * animateCamera without a callback (5). The remote side has no info window drag listener; info
+ * windows drag with their marker, so setOnInfoWindowDragListener sets the marker drag listener
+ * (31).
  */
 public final class GoogleMapDelegateProxy extends ParcelableProxy implements GoogleMapDelegate {
 
@@ -71,7 +69,7 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public void setLoadCallback(OnMapLoadedCallback loadCallback) {
+    public void setOnMapLoadedCallback(OnMapLoadedCallback loadCallback) {
         setListener(42, loadCallback);
     }
 
@@ -113,7 +111,7 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public mapscommon.TileOverlayDelegate addTileOverlay(mapoptions.TileOptions tileOptions) {
+    public mapscommon.TileOverlayDelegate addTileOverlay(mapoptions.TileOverlayOptions tileOptions) {
         return mapscommon.TileOverlayDelegate.asInterface(add(13, tileOptions));
     }
 
@@ -128,8 +126,8 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public mapscommon.CameraDelegate getCameraDelegate() {
-        return mapscommon.CameraDelegate.asInterface(readBinder(109, obtainParcel()));
+    public mapscommon.MapCapabilitiesDelegate getMapCapabilities() {
+        return mapscommon.MapCapabilitiesDelegate.asInterface(readBinder(109, obtainParcel()));
     }
 
     @Override
@@ -193,7 +191,7 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public mapscommon.MarkerDelegate getMarkerDelegate(mapoptions.MarkerOptions options) {
+    public mapscommon.MarkerDelegate addMarker(mapoptions.MarkerOptions options) {
         return mapscommon.MarkerDelegateFactory.asInterface(add(11, options));
     }
 
@@ -203,9 +201,9 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public void setMapId(String mapId) {
+    public void setContentDescription(String contentDescription) {
         Parcel parcel = obtainParcel();
-        parcel.writeString(mapId);
+        parcel.writeString(contentDescription);
         call(61, parcel);
     }
 
@@ -220,9 +218,9 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public boolean removeMapObject(mapoptions.TileOverlayOptions paramTileOverlayOptions) {
+    public boolean setMapStyle(mapoptions.MapStyleOptions mapStyleOptions) {
         Parcel parcel = obtainParcel();
-        ParcelUtil.writeParcelable(parcel, paramTileOverlayOptions);
+        ParcelUtil.writeParcelable(parcel, mapStyleOptions);
         return readFlag(91, parcel);
     }
 
@@ -276,34 +274,34 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public void setMaxZoomPreference(float paramFloat) {
+    public void setMaxZoomPreference(float zoom) {
         Parcel parcel = obtainParcel();
-        parcel.writeFloat(paramFloat);
+        parcel.writeFloat(zoom);
         call(93, parcel);
     }
 
     @Override
-    public void setMinZoomPreference(float paramFloat) {
+    public void setMinZoomPreference(float zoom) {
         Parcel parcel = obtainParcel();
-        parcel.writeFloat(paramFloat);
+        parcel.writeFloat(zoom);
         call(92, parcel);
     }
 
     @Override
-    public void setMyLocationEnabled(boolean paramBoolean) {
-        setFlag(22, paramBoolean);
+    public void setMyLocationEnabled(boolean enabled) {
+        setFlag(22, enabled);
     }
 
     @Override
-    public void setLatLngBoundsForCameraTarget(LatLngBounds paramLatLngBounds) {
+    public void setLatLngBoundsForCameraTarget(LatLngBounds bounds) {
         Parcel parcel = obtainParcel();
-        ParcelUtil.writeParcelable(parcel, paramLatLngBounds);
+        ParcelUtil.writeParcelable(parcel, bounds);
         call(95, parcel);
     }
 
     @Override
-    public void setOnMarkerClickListener(MarkerClickListener paramMarkerClickListener) {
-        setListener(30, paramMarkerClickListener);
+    public void setOnMarkerClickListener(MarkerClickListener onMarkerClickListener) {
+        setListener(30, onMarkerClickListener);
     }
 
     @Override
@@ -317,8 +315,8 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public void setOnCameraMoveListener(OnCameraMoveListener paramOnCameraMoveListener) {
-        setListener(97, paramOnCameraMoveListener);
+    public void setOnCameraMoveListener(OnCameraMoveListener onCameraMoveListener) {
+        setListener(97, onCameraMoveListener);
     }
 
     @Override
@@ -327,8 +325,8 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener paramOnCameraMoveCanceledListener) {
-        setListener(98, paramOnCameraMoveCanceledListener);
+    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener onCameraMoveCanceledListener) {
+        setListener(98, onCameraMoveCanceledListener);
     }
 
     @Override
@@ -337,13 +335,12 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public void setPadding(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        // Left, top, right, bottom.
+    public void setPadding(int left, int top, int right, int bottom) {
         Parcel parcel = obtainParcel();
-        parcel.writeInt(paramInt1);
-        parcel.writeInt(paramInt2);
-        parcel.writeInt(paramInt3);
-        parcel.writeInt(paramInt4);
+        parcel.writeInt(left);
+        parcel.writeInt(top);
+        parcel.writeInt(right);
+        parcel.writeInt(bottom);
         call(39, parcel);
     }
 
@@ -428,21 +425,21 @@ public final class GoogleMapDelegateProxy extends ParcelableProxy implements Goo
     }
 
     @Override
-    public void setSnapshotCallbackTarget(ObjectWrapper objectWrapper) {
-        setListener(5, objectWrapper);
+    public void animateCameraWithoutCallback(ObjectWrapper cameraUpdate) {
+        setListener(5, cameraUpdate);
     }
 
     @Override
-    public void snapshot(SnapshotReadyCallback snapshotReadyCallback, ObjectWrapper objectWrapper) {
+    public void snapshot(SnapshotReadyCallback snapshotReadyCallback, ObjectWrapper bitmap) {
         // The callback first, then the wrapped bitmap to draw into.
         Parcel parcel = obtainParcel();
         ParcelUtil.writeStrongInterface(parcel, snapshotReadyCallback);
-        ParcelUtil.writeStrongInterface(parcel, objectWrapper);
+        ParcelUtil.writeStrongInterface(parcel, bitmap);
         call(38, parcel);
     }
 
     @Override
-    public void setTrafficEnabled(boolean paramBoolean) {
-        setFlag(18, paramBoolean);
+    public void setTrafficEnabled(boolean enabled) {
+        setFlag(18, enabled);
     }
 }

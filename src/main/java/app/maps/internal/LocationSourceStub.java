@@ -27,9 +27,7 @@ public abstract class LocationSourceStub extends BinderStub implements LocationS
                     // A listener in the same process is used directly. One in another process gets
                     // a proxy around the binder.
                     IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.internal.IOnLocationChangeListener");
-                    boolean isBinderLocal = (local instanceof OnLocationChangeListener);
-
-                    if(isBinderLocal) {
+                    if(local instanceof OnLocationChangeListener) {
                         listener = ((OnLocationChangeListener)local);
                     } else {
                         listener = new OnLocationChangeListenerProxy(binder);

@@ -14,6 +14,6 @@ public interface MapFactoryDelegate extends IInterface {
     int getRendererVersion();
     mapscommon.MapViewDelegate getMapViewDelegate();
     MapInstanceDelegate createMap(ObjectWrapper context, GoogleMapOptions options);
-    MapFragmentDelegate getMarkerFactory(ObjectWrapper context);
+    MapFragmentDelegate newMapFragmentDelegate(ObjectWrapper context);
     CameraUpdateFactoryDelegate getCameraUpdateFactory();
 }

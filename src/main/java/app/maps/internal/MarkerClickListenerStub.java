@@ -12,14 +12,14 @@ public abstract class MarkerClickListenerStub extends BinderStub
     }
 
     @Override
-    public final boolean dispatchTransaction(int which, Parcel in, Parcel out, int param) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Transaction 1 delivers the clicked marker and expects the handled flag back
-        if (which == 1) {
-            mapscommon.MarkerDelegate p = mapscommon.MarkerDelegateFactory.asInterface(in.readStrongBinder());
-            ParcelHelper.enforceNoDataAvail(in);
-            boolean result = onMarkerClick(p);
-            out.writeNoException();
-            out.writeInt(result ? 1 : 0);
+        if (code == 1) {
+            mapscommon.MarkerDelegate marker = mapscommon.MarkerDelegateFactory.asInterface(data.readStrongBinder());
+            ParcelHelper.enforceNoDataAvail(data);
+            boolean result = onMarkerClick(marker);
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
             return true;
         }
         return false;

@@ -25,7 +25,7 @@ public abstract class OnCameraChangeListenerStub extends BinderStub implements O
             case 1:
                 // Read through the CameraPosition CREATOR; checkNoMoreData runs after this only
                 // read and before the listener.
-                final CameraPosition cameraPosition = (CameraPosition) ParcelUtil.readParcelable(inParcel, CameraPosition.CREATOR);
+                final CameraPosition cameraPosition = ParcelUtil.readParcelable(inParcel, CameraPosition.CREATOR);
                 ParcelUtil.checkNoMoreData(inParcel);
                 onCameraChange(cameraPosition);
                 break;

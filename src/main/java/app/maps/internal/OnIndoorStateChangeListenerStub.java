@@ -27,9 +27,9 @@ public abstract class OnIndoorStateChangeListenerStub extends BinderStub impleme
                 onIndoorBuildingFocused();
                 break;
             case 2:
-                final IndoorBuildingDelegate activeLevel = IndoorBuildingDelegateStub.asInterface(inParcel.readStrongBinder());
+                final IndoorBuildingDelegate building = IndoorBuildingDelegateStub.asInterface(inParcel.readStrongBinder());
                 ParcelUtil.checkNoMoreData(inParcel);
-                onIndoorLevelActivated(activeLevel);
+                onIndoorLevelActivated(building);
                 break;
             // Unknown codes return false and leave the reply untouched.
             default:

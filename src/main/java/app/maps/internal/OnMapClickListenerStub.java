@@ -24,7 +24,7 @@ public abstract class OnMapClickListenerStub extends BinderStub implements OnMap
         switch (code) {
             case 1:
                 // Read through the LatLng CREATOR; checkNoMoreData runs before the listener.
-                final LatLng point = (LatLng) ParcelUtil.readParcelable(inParcel, LatLng.CREATOR);
+                final LatLng point = ParcelUtil.readParcelable(inParcel, LatLng.CREATOR);
                 ParcelUtil.checkNoMoreData(inParcel);
                 onMapClick(point);
                 break;

@@ -8,7 +8,7 @@ import mapbinder.MarkerDelegate;
  * Drag events for one marker, delivered in the order start, drag, end.
  */
 public interface OnMarkerDragListener extends IInterface {
-    public void onMarkerDragStart(MarkerDelegate markddelegate);
+    public void onMarkerDragStart(MarkerDelegate markerDelegate);
 
     public void onMarkerDrag(MarkerDelegate markerDelegate);
 

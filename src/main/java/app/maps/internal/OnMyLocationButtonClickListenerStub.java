@@ -3,7 +3,6 @@ package app.maps.internal;
 import android.os.Parcel;
 
 import mapbinder.BinderStub;
-import mapbinder.ParcelUtil;
 
 public abstract class OnMyLocationButtonClickListenerStub extends BinderStub implements OnMyLocationButtonClickListener {
     public OnMyLocationButtonClickListenerStub() {
@@ -17,8 +16,6 @@ public abstract class OnMyLocationButtonClickListenerStub extends BinderStub imp
             // The boolean goes over the wire as an int, 1 for true and 0 for false.
             int result = this.onMyLocationButtonClick() ? 1 : 0;
             reply.writeNoException();
-            // The value is not used; the read only touches ParcelUtil.
-            int ignored = ParcelUtil.initTrigger;
             reply.writeInt(result);
             return true;
         }

@@ -24,7 +24,7 @@ public abstract class OnMyLocationClickListenerStub extends BinderStub implement
             case 1:
                 // Read through the Location CREATOR; checkNoMoreData runs before the listener sees
                 // it.
-                final Location location = (Location) ParcelUtil.readParcelable(inParcel, Location.CREATOR);
+                final Location location = ParcelUtil.readParcelable(inParcel, Location.CREATOR);
                 ParcelUtil.checkNoMoreData(inParcel);
                 onMyLocationClick(location);
                 break;

@@ -24,7 +24,7 @@ public abstract class OnPoiClickListenerStub extends BinderStub implements OnPoi
             case 1:
                 // Read through the PointOfInterest CREATOR; checkNoMoreData runs before the
                 // listener.
-                final PointOfInterest poi = (PointOfInterest) ParcelUtil.readParcelable(inParcel, PointOfInterest.CREATOR);
+                final PointOfInterest poi = ParcelUtil.readParcelable(inParcel, PointOfInterest.CREATOR);
                 ParcelUtil.checkNoMoreData(inParcel);
                 onPoiClick(poi);
                 break;

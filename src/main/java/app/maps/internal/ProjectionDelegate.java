@@ -12,9 +12,9 @@ import wrapper.ObjectWrapper;
  */
 public interface ProjectionDelegate extends IInterface {
     /**
-     * Returns the projection for the map's current camera.
+     * Returns the visible region for the map's current camera.
      */
-    public ProjectionRegion getProjection();
+    public ProjectionRegion getVisibleRegion();
 
     /**
      * Converts a {@link LatLng} object into a screen location.

@@ -45,17 +45,16 @@ public final class ProjectionDelegateProxy extends ParcelableProxy implements Pr
         ParcelUtil.writeStrongInterface(parcel, point);
         Parcel reply = transact(1, parcel);
         // The value is read before recycling, because a recycled reply must not be read.
-        final LatLng obj = (LatLng) ParcelUtil.readParcelable(reply, LatLng.CREATOR);
+        final LatLng obj = ParcelUtil.readParcelable(reply, LatLng.CREATOR);
         reply.recycle();
         return obj;
     }
 
     @Override
-    public final ProjectionRegion getProjection() {
+    public final ProjectionRegion getVisibleRegion() {
         // Code 3 sends no arguments.
-        Parcel parcel = obtainParcel();
-        Parcel reply = transact(3, parcel);
-        final ProjectionRegion obj = (ProjectionRegion) ParcelUtil.readParcelable(reply, ProjectionRegion.CREATOR);
+        Parcel reply = transact(3, obtainParcel());
+        final ProjectionRegion obj = ParcelUtil.readParcelable(reply, ProjectionRegion.CREATOR);
         reply.recycle();
         return obj;
     }

@@ -31,7 +31,7 @@ public abstract class SnapshotReadyCallbackStub extends BinderStub implements Sn
                 break;
             case 1:
                 // Read through the Bitmap CREATOR; checkNoMoreData runs before the callback.
-                final Bitmap snapshot = (Bitmap) ParcelUtil.readParcelable(inParcel, Bitmap.CREATOR);
+                final Bitmap snapshot = ParcelUtil.readParcelable(inParcel, Bitmap.CREATOR);
                 ParcelUtil.checkNoMoreData(inParcel);
                 onSnapshotReady(snapshot);
                 break;

@@ -136,7 +136,7 @@ public class MapBinderTest {
     public void proxiesSendTheirCallsToTheBinder() throws Exception {
         check(CameraUpdateFactoryProxy.class, "zoomIn 1 zoomOut 2 scrollBy 3 zoomTo 4 zoomBy 5 zoomByWithFocus 6"
                 + " newCameraPosition 7 newLatLng 8 newLatLngZoom 9 newLatLngBounds 10");
-        check(ProjectionDelegateProxy.class, "fromScreenLocation 1 toScreenLocation 2 getProjection 3");
+        check(ProjectionDelegateProxy.class, "fromScreenLocation 1 toScreenLocation 2 getVisibleRegion 3");
         check(MapFragmentDelegateProxy.class, "initialize 2 onCreate 3 onCreateView 4 onResume 5 onPause 6"
                 + " onDestroyView 7 onDestroy 8 onLowMemory 9 onSaveInstanceState 10 getMapAsync 12 onInflate 13"
                 + " onDetach 14 onStart 15 onStop 16");
@@ -146,21 +146,21 @@ public class MapBinderTest {
                 + " isZoomGesturesEnabled 13 isTiltGesturesEnabled 14 isRotateGesturesEnabled 15 setMapToolbarEnabled 18"
                 + " isMapToolbarEnabled 19");
         check(GoogleMapDelegateProxy.class, "getCameraPosition 1 getMaxZoomLevel 2 getMinZoomLevel 3 moveCamera 4"
-                + " setSnapshotCallbackTarget 5 animateCameraWithCallback 6 animateCamera 7 addPolyline 9 addPolygon 10"
-                + " getMarkerDelegate 11 addGroundOverlay 12 addTileOverlay 13 clear 14 getMapType 15 setMapType 16"
+                + " animateCameraWithoutCallback 5 animateCameraWithCallback 6 animateCamera 7 addPolyline 9 addPolygon 10"
+                + " addMarker 11 addGroundOverlay 12 addTileOverlay 13 clear 14 getMapType 15 setMapType 16"
                 + " isTrafficEnabled 17 setTrafficEnabled 18 isIndoorEnabled 19 setIndoorEnabled 20 isMyLocationEnabled 21"
                 + " setMyLocationEnabled 22 getMyLocation 23 setLocationSource 24 getUiSettings 25 getProjection 26"
                 + " setOnCameraChangeListener 27 setOnMapClickListener 28 setOnMapLongClickListener 29"
                 + " setOnMarkerClickListener 30 setOnMarkerDragListener 31 setOnInfoWindowDragListener 31"
                 + " setOnInfoWindowClickListener 32 setInfoWindowAdapter 33 addCircle 35 setOnMyLocationChangeListener 36"
                 + " setOnMyLocationButtonClickListener 37 snapshot 38 setPadding 39 isBuildingsEnabled 40"
-                + " setBuildingsEnabled 41 setLoadCallback 42 getIndoorBuilding 44 setOnIndoorStateChangeListener 45"
-                + " onLowMemory 58 setMapId 61 setOnPoiClickListener 80 setOnGroundOverlayClickListener 83"
+                + " setBuildingsEnabled 41 setOnMapLoadedCallback 42 getIndoorBuilding 44 setOnIndoorStateChangeListener 45"
+                + " onLowMemory 58 setContentDescription 61 setOnPoiClickListener 80 setOnGroundOverlayClickListener 83"
                 + " setOnInfoWindowLongClickListener 84 setOnPolygonClickListener 85 setOnInfoWindowCloseListener 86"
-                + " setOnPolylineClickListener 87 setOnCircleClickListener 89 removeMapObject 91 setMinZoomPreference 92"
+                + " setOnPolylineClickListener 87 setOnCircleClickListener 89 setMapStyle 91 setMinZoomPreference 92"
                 + " setMaxZoomPreference 93 resetMinMaxZoomPreference 94 setLatLngBoundsForCameraTarget 95"
                 + " setOnCameraMoveStartedListener 96 setOnCameraMoveListener 97 setOnCameraMoveCanceledListener 98"
-                + " setOnCameraIdleListener 99 setOnMyLocationClickListener 107 getCameraDelegate 109"
+                + " setOnCameraIdleListener 99 setOnMyLocationClickListener 107 getMapCapabilities 109"
                 + " setOnMapCapabilitiesChangedListener 110");
 
         // The saved state comes back into the bundle passed in.

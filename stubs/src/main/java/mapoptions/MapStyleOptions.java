@@ -1,10 +1,10 @@
-// Stand-in for the Google Maps SDK class TileOverlayOptions (named TileOptions here), passed to the map delegate; no option is read by this library, so it carries none.
+// Stand-in for the Google Maps SDK class MapStyleOptions, passed to the map delegate; no option is read by this library, so it carries none.
 package mapoptions;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class TileOptions implements Parcelable {
+public class MapStyleOptions implements Parcelable {
 
     @Override
     public int describeContents() {

@@ -60,10 +60,9 @@ public class ApiService {
         UserXLog.debugInfoTagged("ApiService", "Initiated configs download");
 
         try {
-            Map<String, String> params = this.buildConfigParams();
             // Each request type has its own fixed job id. Scheduling again replaces a pending job
             // with that id. cancelJobs uses the same three numbers.
-            callApi(params, false, 2147483147);
+            callApi(this.buildConfigParams(), false, 2147483147);
         } catch (Exception ex) {
             UserXLog.debugException("ApiService", ex);
         }
@@ -79,8 +78,7 @@ public class ApiService {
     }
 
     public void uploadIcon() {
-        Map<String, String> params = buildIconParams();
-        callApi(params, false, 2147483146);
+        callApi(buildIconParams(), false, 2147483146);
     }
 
     public void cancelJobs() {
@@ -126,8 +124,7 @@ public class ApiService {
         if (PreferencesStore.getSendingMethod() == SendingMethod.ANY || DeviceUtils.isWifiConnected(context)) {
             if (ApiService.shouldContinue.get()) {
                 try {
-                    Map<String, String> params = buildSessionParams(sessionFolderName, uploadOnlyVideoData);
-                    callApi(params, true, 2147483145);
+                    callApi(buildSessionParams(sessionFolderName, uploadOnlyVideoData), true, 2147483145);
                 } catch (Exception ex) {
                     UserXLog.debugException("ApiService", ex);
                 }
@@ -138,14 +135,14 @@ public class ApiService {
     /**
      * Scheduling errors are logged, not thrown. The alarm path ignores id.
      */
-    private void callApi(Map<String, String> params, boolean instant, int id) {
+    private void callApi(Map<String, String> params, boolean delayed, int id) {
         try {
             String logMessage;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                scheduleJob(params, instant, id);
+                scheduleJob(params, delayed, id);
                 logMessage = "callApiJob success";
             } else {
-                scheduleAlarm(params, instant);
+                scheduleAlarm(params, delayed);
                 logMessage = "callApiAlarm success";
             }
             UserXLog.info(logMessage);
@@ -154,7 +151,7 @@ public class ApiService {
         }
     }
 
-    private void scheduleJob(Map<String, String> values, boolean instant, int jobId) {
+    private void scheduleJob(Map<String, String> values, boolean delayed, int jobId) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         PersistableBundle bundle = new PersistableBundle();
         if (values != null) {
@@ -165,8 +162,8 @@ public class ApiService {
         JobInfo.Builder jobBuilder = new JobInfo.Builder(jobId, new ComponentName(context, ApiJobService.class))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setExtras(bundle);
-        if (instant) {
-            // Instant requests wait at least 5 s. The others may run as soon as any network is
+        if (delayed) {
+            // Delayed requests wait at least 5 s. The others may run as soon as any network is
             // available.
             jobBuilder.setMinimumLatency(5 * 1000);
         }
@@ -174,7 +171,7 @@ public class ApiService {
         scheduler.schedule(jobBuilder.build());
     }
 
-    private void scheduleAlarm(Map<String, String> values, boolean instant) {
+    private void scheduleAlarm(Map<String, String> values, boolean delayed) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, ApiAlarmService.class);
         if (values != null) {
@@ -183,9 +180,9 @@ public class ApiService {
             }
         }
 
-        // Instant requests fire 5 s later; for example, a current time of 1,000,000 gives
+        // Delayed requests fire 5 s later; for example, a current time of 1,000,000 gives
         // 1,005,000.
-        long when = instant ? TimeUtils.currentTime() + 5000 : TimeUtils.currentTime();
+        long when = delayed ? TimeUtils.currentTime() + 5000 : TimeUtils.currentTime();
         // Every request type uses request code 100500 with the same component, and extras do not
         // distinguish PendingIntents. So with FLAG_CANCEL_CURRENT, a new alarm replaces any
         // pending one, whatever its type.

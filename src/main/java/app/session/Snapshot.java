@@ -27,42 +27,42 @@ public class Snapshot {
     /**
      * Names of the streams whose meta or images are sent (the StreamName header).
      */
-    public List<String> getLabels() {
+    public List<String> getStreamsWithData() {
         return streamsWithData;
     }
 
     /**
      * Total size of the meta files.
      */
-    public long getStartTime() {
+    public long getMetaBytes() {
         return metaBytes;
     }
 
     /**
      * Total size of the image files.
      */
-    public long getEndTime() {
+    public long getImageBytes() {
         return imageBytes;
     }
 
     /**
      * Paths of the meta files, sent together in one request.
      */
-    public List<String> getTags() {
+    public List<String> getMetaPaths() {
         return metaPaths;
     }
 
     /**
-     * Image files in groups; each group is one request, its duration is its size in bytes.
+     * Image files in groups; each group is one request, with its size in bytes.
      */
-    public List<TimedItemList> getEntries() {
+    public List<TimedItemList> getImageGroups() {
         return imageGroups;
     }
 
     /**
      * Names of every stream folder in this snapshot, deleted after a successful upload.
      */
-    public List<String> getNames() {
+    public List<String> getStreamFolders() {
         return streamFolders;
     }
 }

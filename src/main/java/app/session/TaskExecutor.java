@@ -9,10 +9,9 @@ public class TaskExecutor {
     public final ThreadPoolExecutor poolExecutor;
 
     public TaskExecutor(int poolSize) {
-        final LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
         // Core and maximum size both equal poolSize and the queue is unbounded, so extra tasks
         // wait instead of adding threads. poolSize must be at least 1.
-        poolExecutor = new ThreadPoolExecutor(poolSize, poolSize, 5, TimeUnit.SECONDS, workQueue);
+        poolExecutor = new ThreadPoolExecutor(poolSize, poolSize, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     public void execute(Runnable task) {

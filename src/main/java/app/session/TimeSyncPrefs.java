@@ -7,8 +7,7 @@ public class TimeSyncPrefs implements KeyValueStore {
    public SharedPreferences prefs;
 
    public TimeSyncPrefs(Context context) {
-      // Mode 0 is Context.MODE_PRIVATE.
-      this.prefs = context.getSharedPreferences("userx.timesync", 0);
+      this.prefs = context.getSharedPreferences("userx.timesync", Context.MODE_PRIVATE);
    }
 
    @Override
@@ -18,20 +17,18 @@ public class TimeSyncPrefs implements KeyValueStore {
 
    @Override
    public void put(String key, long value) {
-      SharedPreferences.Editor editor = this.prefs.edit();
       // apply() writes to disk asynchronously, but get sees the new value at once.
-      editor.putLong(key, value).apply();
+      this.prefs.edit().putLong(key, value).apply();
    }
 
-   public final void remove2(String key) {
-      SharedPreferences.Editor editor = this.prefs.edit();
-      editor.remove(key).apply();
+   public final void remove(String key) {
+      this.prefs.edit().remove(key).apply();
    }
 
    @Override
    public void clear() {
-      this.remove2("cached_boot_time");
-      this.remove2("cached_device_uptime");
-      this.remove2("cached_sntp_time");
+      this.remove("cached_boot_time");
+      this.remove("cached_device_uptime");
+      this.remove("cached_sntp_time");
    }
 }

@@ -1,6 +1,5 @@
 package app.session;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.AsyncTask;
 
@@ -15,7 +14,7 @@ public class TimerHelper {
     private Timer timer;
     private TimerTask timerTask;
     private long lastTickMillis = 0;
-    private long lastServerTime = 0;
+    private long lastRootsHash = 0;
 
     public interface TickListener {
         void onTick();
@@ -46,9 +45,9 @@ public class TimerHelper {
                 try {
                     UserXLog.debugInfoTagged("TimerHelper", "syncTime start");
 
-                    final long ts = System.currentTimeMillis();
+                    final long startMillis = System.currentTimeMillis();
                     Application ctx = UserX.getApplication();
-                    final RequestBuilder b = RequestBuilder.create()
+                    final RequestBuilder builder = RequestBuilder.create()
                             .withHost(Config.getTimeServerHost())
                             .withConnectionTimeout(4000)
                             .withContext(ctx)
@@ -60,13 +59,13 @@ public class TimerHelper {
                         RequestBuilder.clearCache();
                     }
 
-                    b.initialize();
+                    builder.initialize();
 
                     // Elapsed milliseconds for the whole setup. For example, starting at 1000 and
                     // ending at 1350 gives 350.
-                    final long t = System.currentTimeMillis() - ts;
+                    final long processingTime = System.currentTimeMillis() - startMillis;
                     StreamingService.pushTimeInfoEvent();
-                    UserXLog.debugInfoTagged("TimerHelper", "syncTime finished, processingTime: " + t);
+                    UserXLog.debugInfoTagged("TimerHelper", "syncTime finished, processingTime: " + processingTime);
                 } catch (Exception ex) {
                     StreamingService.pushTimeInfoEvent();
                     UserXLog.debugError("TimerHelper", "syncTime error, msg: " + ex.getMessage());
@@ -90,14 +89,13 @@ public class TimerHelper {
                         // Skips a run that comes within 100 ms of the previous one. lastTickMillis
                         // is updated even then. With runs at 1000 and 1050, the second is skipped.
                         if (now - lastTickMillis > 100) {
-                            final Activity activity = ActivityService.findCurrentActivity();
-                            long hash = ViewUtils.getWindowRootsHash(activity);
+                            long hash = ViewUtils.getWindowRootsHash(ActivityService.findCurrentActivity());
                             // The listener fires only when the window roots hash changes. The
                             // first run compares against 0.
-                            if (lastServerTime != hash) {
+                            if (lastRootsHash != hash) {
                                 listener.onTick();
                             }
-                            lastServerTime = hash;
+                            lastRootsHash = hash;
                         }
 
                         lastTickMillis = now;

@@ -33,15 +33,13 @@ public class UploadIconTask extends SslContextHolder {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] imageData = stream.toByteArray();
             // Base64.DEFAULT inserts line breaks into the output.
-            String data = Base64.encodeToString(imageData, Base64.DEFAULT);
+            String data = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
             UploadAppIconRequest request = new UploadAppIconRequest(appContext, data);
 
             // The server URL must end with a slash because the path is appended directly.
-            URL url = new URL(Config.getServerUrl() + "api/uploadAppIcon");
-            final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            final HttpURLConnection conn = (HttpURLConnection) new URL(Config.getServerUrl() + "api/uploadAppIcon").openConnection();
             // Applies the SSL context before connecting.
             applySsl(conn, consoleSslContext);
             conn.setRequestMethod("POST");
@@ -60,9 +58,7 @@ public class UploadIconTask extends SslContextHolder {
 
             DataOutputStream bufferStream = new DataOutputStream(conn.getOutputStream());
 
-            String jsonData = ApiJsonMapper.toIconJson(request);
-
-            bufferStream.write(jsonData.getBytes("UTF-8"));
+            bufferStream.write(ApiJsonMapper.toIconJson(request).getBytes("UTF-8"));
 
             bufferStream.flush();
             bufferStream.close();

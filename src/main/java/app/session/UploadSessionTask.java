@@ -33,8 +33,8 @@ public class UploadSessionTask extends SslContextHolder {
      * after success or a video refusal, so failed data stays for a retry. Returns -1 when no
      * snapshot could be built.
      */
-    public final int uploadStreams(List<KeyedTimestamp> keyedTimes, boolean onlyVideo) {
-        Snapshot snapshot = StorageUtils.buildSnapshot(keyedTimes);
+    public final int uploadStreams(List<KeyedTimestamp> streams, boolean onlyVideo) {
+        Snapshot snapshot = StorageUtils.buildSnapshot(streams);
         if (snapshot == null) {
             return -1;
         }
@@ -42,22 +42,22 @@ public class UploadSessionTask extends SslContextHolder {
         int result = 0;
 
         // Labels ["a", "b"] become "a,b", which upload sends as the StreamName header.
-        String apiKey = DeviceUtils.join(snapshot.getLabels(), ",");
+        String streamName = DeviceUtils.join(snapshot.getStreamsWithData(), ",");
 
-        UserXLog.debugInfoTagged("UploadSessionTask", "data to upload: " + snapshot.getLabels() + " streams with images, meta bytes: " + snapshot.getStartTime() + ", images bytes: " + snapshot.getEndTime());
+        UserXLog.debugInfoTagged("UploadSessionTask", "data to upload: " + snapshot.getStreamsWithData() + " streams with images, meta bytes: " + snapshot.getMetaBytes() + ", images bytes: " + snapshot.getImageBytes());
 
-        List<String> tags = snapshot.getTags();
+        List<String> metaPaths = snapshot.getMetaPaths();
         // With onlyVideo set, or with no tags, result stays 0 and the video upload runs directly.
-        if (!onlyVideo && !tags.isEmpty()) {
-            result = upload(apiKey, Config.getBaseUrl() + "api/uploadSessionV2", tags, true);
+        if (!onlyVideo && !metaPaths.isEmpty()) {
+            result = upload(streamName, Config.getBaseUrl() + "api/uploadSessionV2", metaPaths, true);
         }
 
         // A metadata result of 2 or -1 skips every video upload.
         if (result == 0) {
-            List<TimedItemList> entries = snapshot.getEntries();
-            if (!entries.isEmpty()) {
-                for (TimedItemList entry : entries) {
-                    result = upload(apiKey, Config.getBaseUrl() + "api/uploadVideo", entry.getItems(), false);
+            List<TimedItemList> imageGroups = snapshot.getImageGroups();
+            if (!imageGroups.isEmpty()) {
+                for (TimedItemList imageGroup : imageGroups) {
+                    result = upload(streamName, Config.getBaseUrl() + "api/uploadVideo", imageGroup.getItems(), false);
                     // Stops at the first failing entry; later entries are not attempted in this
                     // call.
                     if (result != 0) {
@@ -68,7 +68,7 @@ public class UploadSessionTask extends SslContextHolder {
         }
 
         if (result == 0 || result == 2) {
-            for (String stamp : snapshot.getNames()) {
+            for (String stamp : snapshot.getStreamFolders()) {
                 StorageUtils.deleteStream(StreamingService.getStreamPath(stamp));
             }
         }

@@ -1,6 +1,6 @@
 // Stand-in for the recording backend (the HTTP API under {base}api/) and the SNTP time server the
 // library talks to. It binds 127.0.0.1 only, stores what it receives under a folder and answers
-// as the library's code expects (protocol: gaps/server.md section 2). Plain JDK, no libraries.
+// as the library's code expects. Plain JDK, no libraries.
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;

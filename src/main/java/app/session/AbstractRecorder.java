@@ -27,20 +27,20 @@ public abstract class AbstractRecorder {
     public final List<WindowInfo> screens = new ArrayList<>();
     public final AtomicLong lastFrameTime = new AtomicLong(0);
     public final AtomicLong lastCaptureTime = new AtomicLong(0);
-    public final AtomicLong lastCheckTime = new AtomicLong(0);
-    public final AtomicLong pendingTimestamp = new AtomicLong(-1);
+    public final AtomicLong captureNotBefore = new AtomicLong(0);
+    public final AtomicLong animationDuration = new AtomicLong(-1);
     public final boolean checkSurfaces;
 
     public String lastImagePath = null;
-    public long freeSpace = 0;
-    public long freeSpaceCheckTime = 0;
+    public long usedSpace = 0;
+    public long usedSpaceCheckTime = 0;
     public final AtomicBoolean surfaceDetected = new AtomicBoolean(false);
 
     public AbstractRecorder(final boolean checkSurfaces) {
         this.checkSurfaces = checkSurfaces;
     }
 
-    public void captureScreen(final Activity activity, boolean waitFrameRender, boolean allowWebView) throws InterruptedException {
+    public void captureScreen(final Activity activity, boolean waitFrameRender, boolean onMainThread) throws InterruptedException {
         // The list is cleared and refilled on every capture, so it only ever holds the windows of
         // the latest call.
         screens.clear();
@@ -60,10 +60,10 @@ public abstract class AbstractRecorder {
         }
 
         boolean skipImageCapturing = false;
-        // While touch tracking is active, capture is skipped unless crash reporting is on. A
-        // WebView without scroll tracking always skips it.
+        // While touch tracking is active, capture is skipped unless capture during touches is on.
+        // A WebView without scroll tracking always skips it.
         if (TouchTracker.isActive()) {
-            skipImageCapturing = !UserX.isCrashReportEnabled();
+            skipImageCapturing = !UserX.isCaptureDuringTouchEnabled();
             if (!WebViewElementTracker.isScrollTrackingEnabled()
                     && WebViewElementTracker.getWebView(activity) != null) {
                 skipImageCapturing = true;
@@ -120,19 +120,19 @@ public abstract class AbstractRecorder {
             return;
         }
 
-        if (FragmentsService.isWithinWindow(activity))
+        if (FragmentsService.isFragmentTransitionRunning(activity))
             return;
 
         // The pending timestamp is cleared and the capture time recorded before the bitmap is
         // taken. isTimeToRecord measures from this tick.
-        pendingTimestamp.set(-1);
+        animationDuration.set(-1);
         lastCaptureTime.set(imageTick);
 
         // The shared bitmap is drawn, saved and erased under the lock that the screenshot call
         // holds while it draws and copies it.
         synchronized (ScreenshotUtils.class) {
-            Bitmap image = ScreenshotUtils.takeScreenshot(screens, activity, UserX.isLogEnabled(),
-                    UserX.isBatteryEnabled(), UserX.getVideoQuality(), allowWebView, UserX.isRecordingEnabled());
+            Bitmap image = ScreenshotUtils.takeScreenshot(screens, activity, UserX.isKeyboardMaskingEnabled(),
+                    UserX.isWatermarkEnabled(), UserX.getVideoQuality(), onMainThread, UserX.isSecureWindowMaskingEnabled());
             if (image != null) {
                 TimestampedId entity = StorageUtils.saveImage(image, lastImagePath);
                 // If saving fails, the previous path is kept, so lastImagePath keeps pointing at the
@@ -146,11 +146,11 @@ public abstract class AbstractRecorder {
     public final boolean hasEnoughSpace() {
         // The free-space reading is cached for 10 s. A cached value of 0 forces a fresh read.
         long now = System.currentTimeMillis();
-        if (freeSpace == 0 || now - freeSpaceCheckTime > 10000) {
-            freeSpace = StorageUtils.getFreeSpace();
-            freeSpaceCheckTime = now;
+        if (usedSpace == 0 || now - usedSpaceCheckTime > 10000) {
+            usedSpace = StorageUtils.getStreamsSize();
+            usedSpaceCheckTime = now;
         }
-        return freeSpace < UserX.getMaxDuration();
+        return usedSpace < UserX.getMaxSpaceSize();
     }
 
     public final boolean isSlowRendering(long frameDuration) {
@@ -161,7 +161,7 @@ public abstract class AbstractRecorder {
     }
 
     public long getFrameRate() {
-        long frameRate = UserX.getFrameRate();
+        long frameRate = UserX.getFps();
         if (frameRate <= 0)
             frameRate = PreferencesStore.getFps();
 
@@ -172,19 +172,19 @@ public abstract class AbstractRecorder {
         return frameRate;
     }
 
-    public abstract void onFrame(long startTimestamp);
+    public abstract void delayCaptureUntil(long time);
 
     public abstract Event findFrame(long tick) throws InterruptedException;
 
     public abstract void init();
 
-    public abstract void start2();
+    public abstract void onFrameDrawn();
 
-    public void setTimestamp(long t) {
-        pendingTimestamp.set(t);
+    public void setAnimationDuration(long duration) {
+        animationDuration.set(duration);
     }
 
-    public abstract void stop();
+    public abstract void requestCapture();
 
     /**
      * True once more than one frame interval has passed since the last capture. At 2 fps that

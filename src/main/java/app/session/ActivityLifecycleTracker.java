@@ -2,6 +2,7 @@ package app.session;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,11 +34,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * While there is no current activity, this reschedules itself every 700 ms. Once one is found,
      * it installs the window callbacks and stops.
      */
-    public final Runnable stopCheckTask = new Runnable() {
+    public final Runnable installCheckTask = new Runnable() {
         public void run() {
             final Activity a = ActivityService.findCurrentActivity();
             if (a == null) {
-                ActivityLifecycleTracker.runStopCheck(ActivityLifecycleTracker.this);
+                ActivityLifecycleTracker.runInstallCheck(ActivityLifecycleTracker.this);
             } else {
                 ActivityLifecycleTracker.runInstallCallbacks(ActivityLifecycleTracker.this);
             }
@@ -50,8 +51,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         }
     };
 
-    public static void runStopCheck(ActivityLifecycleTracker tracker) {
-        tracker.postStopCheck();
+    public static void runInstallCheck(ActivityLifecycleTracker tracker) {
+        tracker.postInstallCheck();
     }
 
     public static void runInstallCallbacks(ActivityLifecycleTracker tracker) {
@@ -141,18 +142,16 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * the old one is first removed from the current activity.
      */
     public void setupFrameMetrics(final boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             removeFrameMetricsListener(ActivityService.findCurrentActivity());
             frameMetricsListener = new Window.OnFrameMetricsAvailableListener() {
                 @Override
-                public void onFrameMetricsAvailable(Window window, FrameMetrics metrics, int i) {
+                public void onFrameMetricsAvailable(Window window, FrameMetrics metrics, int dropCountSinceLastInvocation) {
                     try {
                         UserX.getInstance().getScreenRecorder().onFrameAvailable();
 
                         if (enabled) {
-                            // metric 2 is FrameMetrics.ANIMATION_DURATION
-                            long duration = metrics.getMetric(2);
-                            UserX.getInstance().getScreenRecorder().onAnimationDuration(duration);
+                            UserX.getInstance().getScreenRecorder().onAnimationDuration(metrics.getMetric(FrameMetrics.ANIMATION_DURATION));
                         }
                     } catch (Exception e) {
                         UserXLog.debugErrorWithThrowable("UserXActivityLifecycleCallbacks", "Err in onFrameMetricsAvailable! Msg: " + e.getMessage(), e);
@@ -184,8 +183,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     public final boolean checkSessionTimeout() {
         if (TimeUtils.getCurrentTime() - lastPauseTime > 3000L) {
-            final UserX serviceInstance = UserX.getInstance();
-            serviceInstance.forceStop();
+            UserX.getInstance().forceStop();
             ActivityService.generateActivityId();
             UserEventsService.resetCounter();
             return true;
@@ -208,7 +206,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
             if (!inBackground) {
                 inBackground = true;
-                UserX.getInstance().onGoToBackground(20);
+                UserX.getInstance().onGoToBackground(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
             }
         }
     }
@@ -238,7 +236,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         UserXLog.debugInfoTagged("UserXActivityLifecycleCallbacks", "onActivityPaused " + activity.getClass());
 
         FragmentsService.clear();
-        ActivityService.onActivityDestroyed(activity);
+        ActivityService.onActivityPaused(activity);
         StreamingService.pushActivityPause();
 
         try {
@@ -270,7 +268,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         ApiService.setShouldContinue(false);
         UserXLog.debugError("UserXActivityLifecycleCallbacks", "onActivityResumed " + activity.getClass());
 
-        boolean isOfflineMode = false;
+        boolean sessionTimedOut = false;
         resumed = true;
         ActivityService.onActivityResumed(activity);
         final UserX serviceInstance = UserX.getInstance();
@@ -278,9 +276,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (serviceInstance.startTracking()) {
             serviceInstance.startVideoRecording();
             // This is true only when tracking started and the session timed out.
-            isOfflineMode = checkSessionTimeout();
+            sessionTimedOut = checkSessionTimeout();
             StreamingService.pushActivityResume(ActivityService.getActivityId());
-            postStopCheck();
+            postInstallCheck();
             DeviceScreenObserverService.onActivityScreen(activity);
             FragmentsService.updateFragmentManager(activity);
 
@@ -314,10 +312,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // After a new session that followed a pause of more than 20 s, settings and time are
         // refreshed, unless a config request was made within the last 20 s. A stamp of 0 means
         // never.
-        if (isOfflineMode && TimeUtils.getCurrentTime() - lastPauseTime > 20000L) {
+        if (sessionTimedOut && TimeUtils.getCurrentTime() - lastPauseTime > 20000L) {
             long lastConfigsRequest = PreferencesStore.getLastConfigsRequestStamp();
             if (lastConfigsRequest == 0L || TimeUtils.getSystemTime() - lastConfigsRequest > 20000L) {
-                UserX.getInstance().uploadSettings();
+                UserX.getInstance().downloadConfigs();
                 TimerHelper.syncTime(false);
             }
         }
@@ -343,8 +341,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         }
     }
 
-    public final void postStopCheck() {
-        mainHandler.postDelayed(stopCheckTask, 700L);
+    public final void postInstallCheck() {
+        mainHandler.postDelayed(installCheckTask, 700L);
     }
 
     /**

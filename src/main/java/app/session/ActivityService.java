@@ -13,7 +13,7 @@ import java.util.Map;
 public class ActivityService {
 
     public static ActivityHolder currentHolder;
-    public static ActivityHolder previousHolder;
+    public static ActivityHolder pausedHolder;
     public static String activityId;
 
     /**
@@ -93,10 +93,10 @@ public class ActivityService {
                     if (!((Boolean) ReflectionUtils.getFieldValue("paused", value))) {
                         Activity activity = (Activity) ReflectionUtils.getFieldValue("activity", value);
                         if (activity != null) {
-                            // Skips a record named like an activity destroyed under 300 ms ago, so
+                            // Skips a record named like an activity paused under 300 ms ago, so
                             // a closing activity is not picked again.
-                            if (previousHolder != null && DeviceUtils.isSameName(previousHolder.getActivityName(), activity.toString())
-                                    && System.currentTimeMillis() - previousHolder.getTime() < 300) {
+                            if (pausedHolder != null && DeviceUtils.isSameName(pausedHolder.getActivityName(), activity.toString())
+                                    && System.currentTimeMillis() - pausedHolder.getTime() < 300) {
                                 continue;
                             }
 
@@ -116,10 +116,10 @@ public class ActivityService {
         return null;
     }
 
-    public static void onActivityDestroyed(Activity activity) {
+    public static void onActivityPaused(Activity activity) {
         // Recorded even when the activity is not current, for the 300 ms skip in
         // findCurrentActivity.
-        previousHolder = new ActivityHolder(System.currentTimeMillis(), null, null, activity.toString(), false);
+        pausedHolder = new ActivityHolder(System.currentTimeMillis(), null, null, activity.toString(), false);
         if (currentHolder != null && currentHolder.getActivity() != null && activity == currentHolder.getActivity()) {
             currentHolder = null;
             UserXLog.debugInfoTagged("ActivityService", "activityHolder cleared");

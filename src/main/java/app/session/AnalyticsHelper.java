@@ -30,9 +30,8 @@ public class AnalyticsHelper {
 
             Class clsInfo = ReflectionUtils.getClassByName("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
             Method getIdMethod = clsInfo.getDeclaredMethod("getId");
-            Object uuid = getIdMethod.invoke(googleAidInfo);
             // A null id becomes the string "null" here.
-            googleAid = String.valueOf(uuid);
+            googleAid = String.valueOf(getIdMethod.invoke(googleAidInfo));
          }
       } catch(Exception e) {
          UserXLog.debugError("AnalyticsHelper", "Unable getGoogleAid! Msg: " + e.getMessage());
@@ -66,7 +65,7 @@ public class AnalyticsHelper {
    public static void initCrashlytics() {
       try {
          String replayUrl = Config.getServerUrl() +
-                 "console/crash/details?externalId=" + UserX.getSdkVersion() +
+                 "console/crash/details?externalId=" + UserX.getReportTag() +
                  "&t=" + TimeUtils.getTimestamp();
          // Reflection keeps Crashlytics optional. When it is absent, the lookup failure is only
          // logged.

@@ -20,8 +20,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
             // Missing extras or a non-positive scale give -1. Level 45 on scale 50 gives 90.
-            int result = level >= 0 && scale > 0 ? level * 100 / scale : -1;
-            SystemEvents.sendBatteryLevel(result);
+            SystemEvents.sendBatteryLevel(level >= 0 && scale > 0 ? level * 100 / scale : -1);
         } catch (Throwable th) {
             UserXLog.debugException("BatteryReceiver", th);
         }

@@ -40,7 +40,7 @@ public class BitmapUtils {
 
         synchronized (ScreenshotUtils.class) {
             final Bitmap shared = ScreenshotUtils.takeScreenshotSafe(ViewUtils.getVisibleWindowInfos(activity), activity,
-                    UserX.isLogEnabled(), UserX.isBatteryEnabled(), UserX.getVideoQuality(), false, UserX.isRecordingEnabled());
+                    UserX.isKeyboardMaskingEnabled(), UserX.isWatermarkEnabled(), UserX.getVideoQuality(), false, UserX.isSecureWindowMaskingEnabled());
             return shared == null ? null : shared.copy(Bitmap.Config.ARGB_8888, false);
         }
     }

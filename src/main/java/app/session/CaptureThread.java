@@ -21,11 +21,11 @@ public class CaptureThread extends AbstractRecorder {
    }
 
    @Override
-   public void start2() {
+   public void onFrameDrawn() {
    }
 
    @Override
-   public void stop() {
+   public void requestCapture() {
       try {
          ArrayBlockingQueue<Event> queue = this.eventQueue;
          // put blocks on a full queue. Requiring more than 100 free slots out of 1000 keeps this
@@ -70,25 +70,25 @@ public class CaptureThread extends AbstractRecorder {
    }
 
    @Override
-   public void onFrame(long time) {
+   public void delayCaptureUntil(long time) {
       CaptureThread.CaptureTask task = this.captureTask;
       if (task != null) {
-         task.setLastFrameTime(time);
+         task.delayCaptureUntil(time);
       }
    }
 
    @Override
    public Event findFrame(long time) throws InterruptedException {
-      // Checked in order: crash mode, then queued events, then timing.
-      if (UserX.isCrashEnabled()) {
+      // Checked in order: disabled capture, then queued events, then timing.
+      if (UserX.isScreenCaptureDisabled()) {
          return null;
       } else if (this.eventQueue.size() > 0) {
          return this.eventQueue.take();
-      } else if (time < this.lastCheckTime.get()) {
+      } else if (time < this.captureNotBefore.get()) {
          return null;
-      } else if (this.pendingTimestamp.get() > 100000L) {
-         this.onFrame(TimeUtils.now() + 50L);
-         this.pendingTimestamp.set(-1L);
+      } else if (this.animationDuration.get() > 100000L) {
+         this.delayCaptureUntil(TimeUtils.now() + 50L);
+         this.animationDuration.set(-1L);
          return null;
       } else if (this.isTimeToRecord(time)) {
          return new Event(EventType.REDRAW, TimeUtils.now());
@@ -102,8 +102,8 @@ public class CaptureThread extends AbstractRecorder {
          UserXLog.debugInfoTagged("SaveImageTask", "SaveImageTask initialized");
       }
 
-      public void setLastFrameTime(long time) {
-         CaptureThread.this.lastCheckTime.set(time);
+      public void delayCaptureUntil(long time) {
+         CaptureThread.this.captureNotBefore.set(time);
       }
 
       @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 
 public class CrashHandler {
 
-    public static Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
+    public static Thread.UncaughtExceptionHandler previousHandler;
     /**
      * Generated once when the class loads and sent with every crash event.
      */
@@ -41,7 +41,7 @@ public class CrashHandler {
                 UserXLog.debugErrorWithThrowable("ExceptionHandlerService",
                         "Unable to clearActivityPauseTime!", e);
             }
-            if(UserX.isTouchTrackingEnabled() && UserX.isSessionAllowed()) {
+            if(UserX.isCrashTrackingEnabled() && UserX.isSessionAllowed()) {
                 UserXLog.debugErrorWithThrowable("ExceptionHandlerService", "Handled uncaught exception!", err);
 
                 UserXLog.debugInfoTagged("ExceptionHandlerService", "has activity request");
@@ -59,7 +59,7 @@ public class CrashHandler {
         } catch(Throwable t) {
             // Ignore exceptions raised while handling the crash.
         } finally {
-            uncaughtExceptionHandler.uncaughtException(brokenOnThread, err);
+            previousHandler.uncaughtException(brokenOnThread, err);
         }
     }
 
@@ -68,7 +68,7 @@ public class CrashHandler {
      * to the saved one.
      */
     public static void installHandler() {
-        uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 

@@ -41,7 +41,7 @@ public class DeviceScreenObserverService {
         boolean wasModalOpen = isModalOpen();
         // The background is taken before popup detection. If a modal closes during this call, the
         // screen behind it can still be restored.
-        DeviceScreenHolder holdScreenPrev = currentScreen == null ? null : currentScreen.getBackgroundScreen();
+        DeviceScreenHolder previousBackground = currentScreen == null ? null : currentScreen.getBackgroundScreen();
 
         // detect dialogs and popup menus when enabled
         if (modalEnabled.get()) {
@@ -53,10 +53,10 @@ public class DeviceScreenObserverService {
         boolean isModalOpen = isModalOpen();
         // detectPopup restores the background without notifying. The notification for a closing
         // modal is sent here.
-        if (wasModalOpen && !isModalOpen && holdScreenPrev != null) {
+        if (wasModalOpen && !isModalOpen && previousBackground != null) {
             // modal became close! update screen manually and return current view
-            currentScreen = new DeviceScreenHolder(holdScreenPrev.getIdentifier(), holdScreenPrev.getTitle(), holdScreenPrev.getClassName(),
-                    holdScreenPrev.getType(), TimeUtils.now());
+            currentScreen = new DeviceScreenHolder(previousBackground.getIdentifier(), previousBackground.getTitle(), previousBackground.getClassName(),
+                    previousBackground.getType(), TimeUtils.now());
             notifyScreenChanged(currentScreen);
             return;
         }
@@ -326,10 +326,8 @@ public class DeviceScreenObserverService {
                 Object className = ReflectionUtils.getFieldValue("mClassName", navDestination);
                 if (className != null) {
                     String cn = (String) className;
-                    int lastDotIndex;
                     if (cn.contains(".")) {
-                        lastDotIndex = cn.lastIndexOf('.');
-                        cn = cn.substring(lastDotIndex + 1);
+                        cn = cn.substring(cn.lastIndexOf('.') + 1);
                     }
                     if (!isIgnored(cn)) {
                         Object destinationId = ReflectionUtils.getFieldValue("mId", navDestination);
@@ -345,7 +343,7 @@ public class DeviceScreenObserverService {
             }
         }
 
-        Object nce = fragment;
+        Object selectedFragment = fragment;
         boolean hasCurItem = false;
 
         /// check view pager
@@ -356,15 +354,15 @@ public class DeviceScreenObserverService {
                 hasCurItem = true;
                 // With a pager present, nothing is registered unless an item whose position equals
                 // mCurItem is found.
-                nce = null;
+                selectedFragment = null;
                 int position = (int) mCurItem;
                 Object mItems = ReflectionUtils.getFieldValue("mItems", container);
                 if (mItems != null && mItems instanceof List) {
                     List<?> items = (List<?>) mItems;
                     for (Object item : items) {
-                        Object mPosition = ReflectionUtils.getFieldValue("position", item);
-                        if (mPosition != null && position == (int) mPosition) {
-                            nce = ReflectionUtils.getFieldValue("object", item);
+                        Object itemPosition = ReflectionUtils.getFieldValue("position", item);
+                        if (itemPosition != null && position == (int) itemPosition) {
+                            selectedFragment = ReflectionUtils.getFieldValue("object", item);
                             break;
                         }
                     }
@@ -375,23 +373,23 @@ public class DeviceScreenObserverService {
         /// check isVisible, otherwise keep the last fragment
         if (!hasCurItem && fragments.size() > 0) {
             for (Object item : fragments) {
-                Object methodResult2 = ReflectionUtils.invokeMethod(item, "isVisible");
-                if (methodResult2 != null && (boolean) methodResult2) {
-                    nce = item;
+                Object isVisible = ReflectionUtils.invokeMethod(item, "isVisible");
+                if (isVisible != null && (boolean) isVisible) {
+                    selectedFragment = item;
                     break;
                 }
             }
         }
 
-        if (nce != null) {
-            if (isIgnored(nce.getClass().getSimpleName()))
+        if (selectedFragment != null) {
+            if (isIgnored(selectedFragment.getClass().getSimpleName()))
                 return;
 
             // The instance's toString is the identifier, so two instances of one fragment class
             // count as different screens.
-            String fragmentId = nce.toString();
+            String fragmentId = selectedFragment.toString();
 
-            DeviceScreenHolder holder = new DeviceScreenHolder(fragmentId, null, nce.getClass().getSimpleName(), DeviceScreenType.FRAGMENT, TimeUtils.now());
+            DeviceScreenHolder holder = new DeviceScreenHolder(fragmentId, null, selectedFragment.getClass().getSimpleName(), DeviceScreenType.FRAGMENT, TimeUtils.now());
             updateScreen(holder);
         }
     }
@@ -447,14 +445,14 @@ public class DeviceScreenObserverService {
         return isIgnored;
     }
 
-    public static boolean isSameScreen(DeviceScreenHolder scr1, DeviceScreenHolder scr2) {
-        if (scr1 == null || scr2 == null) return false;
+    public static boolean isSameScreen(DeviceScreenHolder previous, DeviceScreenHolder next) {
+        if (previous == null || next == null) return false;
         // A manual first screen, or ticks more than 500 ms apart, compare by class name. Within
         // 500 ms, the two count as the same when both are overlays or both are not.
-        if (scr1.isManual() || Math.abs(scr2.getSystemTick() - scr1.getSystemTick()) > 500)
-            return DeviceUtils.equalsSafe(scr1.getClassName(), scr2.getClassName());
+        if (previous.isManual() || Math.abs(next.getSystemTick() - previous.getSystemTick()) > 500)
+            return DeviceUtils.equalsSafe(previous.getClassName(), next.getClassName());
 
-        return isOverlay(scr1) == isOverlay(scr2);
+        return isOverlay(previous) == isOverlay(next);
     }
 
     public static boolean isOverlay(DeviceScreenHolder scr) {

@@ -13,17 +13,17 @@ public class EmptyRecorder extends AbstractRecorder {
     }
 
     @Override
-    public void start2() {
+    public void onFrameDrawn() {
 
     }
 
     @Override
-    public void stop() {
+    public void requestCapture() {
 
     }
 
     @Override
-    public void onFrame(long tick) {
+    public void delayCaptureUntil(long time) {
 
     }
 

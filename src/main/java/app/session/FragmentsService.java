@@ -11,10 +11,10 @@ import java.util.List;
  * Tracks the top support fragment through reflection, and when it became top.
  */
 public class FragmentsService {
-    static long cacheDuration = 150;
+    static long defaultTransitionMillis = 150;
     private static Object fragmentManager;
 
-    private static NamedTimestamp cachedHolder;
+    private static NamedTimestamp topFragmentEntry;
 
     public static Object getFragmentManager() {
         return fragmentManager;
@@ -34,36 +34,36 @@ public class FragmentsService {
     }
 
     public static void clear() {
-        cachedHolder = null;
+        topFragmentEntry = null;
         fragmentManager = null;
 
         UserXLog.debugInfoTagged("FragmentsService", "clear fragments data holder");
     }
 
     /**
-     * findTopFragment must run first because it refreshes cachedHolder. Returns true while the
-     * time since the top fragment changed is below its animation duration, or below 150 ms if none
+     * findTopFragment must run first because it refreshes topFragmentEntry. Returns true while
+     * the time since the top fragment changed is below its animation duration, or below 150 ms if none
      * is found. That limit is computed once per holder; -1 means not yet computed. Example: a
      * change 100 ms ago with a 300 ms animation gives a limit of 400, so true.
      */
-    public static boolean isWithinWindow(Activity activity) {
+    public static boolean isFragmentTransitionRunning(Activity activity) {
         Object fragment = findTopFragment();
 
-        if (cachedHolder == null) {
+        if (topFragmentEntry == null) {
             return false;
         }
         final long now = System.currentTimeMillis();
-        final long from = now - cachedHolder.getTimestamp();
-        long to = cachedHolder.getEndTimestamp();
-        if (to == -1) {
-            to = getAnimationDuration(fragment, activity);
-            if (to == -1) {
-                to = cacheDuration;
+        final long elapsed = now - topFragmentEntry.getTimestamp();
+        long limit = topFragmentEntry.getDurationLimit();
+        if (limit == -1) {
+            limit = getAnimationDuration(fragment, activity);
+            if (limit == -1) {
+                limit = defaultTransitionMillis;
             }
-            cachedHolder.setEndTimestamp(to);
+            topFragmentEntry.setDurationLimit(limit);
         }
 
-        return from < to;
+        return elapsed < limit;
     }
 
     private static Object findTopFragment() {
@@ -88,12 +88,12 @@ public class FragmentsService {
 
         String s = f.toString();
         boolean reset = true;
-        if (cachedHolder != null) {
-            reset = !cachedHolder.getName().equals(s);
+        if (topFragmentEntry != null) {
+            reset = !topFragmentEntry.getName().equals(s);
         }
 
         if (reset) {
-            cachedHolder = new NamedTimestamp(s, System.currentTimeMillis());
+            topFragmentEntry = new NamedTimestamp(s, System.currentTimeMillis());
         }
 
         return f;
@@ -124,9 +124,9 @@ public class FragmentsService {
                 if (mAnimationInfo == null) {
                     return duration;
                 }
-                Object nextAnimField = ReflectionUtils.getFieldValue("mNextAnim", mAnimationInfo);
-                if (nextAnimField != null && activity != null) {
-                    Animation nextAnim = AnimationUtils.loadAnimation(activity, (Integer) nextAnimField);
+                Object nextAnimResId = ReflectionUtils.getFieldValue("mNextAnim", mAnimationInfo);
+                if (nextAnimResId != null && activity != null) {
+                    Animation nextAnim = AnimationUtils.loadAnimation(activity, (Integer) nextAnimResId);
                     duration = nextAnim.getDuration() + 100;
                 }
             } catch (Exception ignored) {

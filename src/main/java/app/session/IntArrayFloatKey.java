@@ -3,41 +3,41 @@ package app.session;
 import java.util.Arrays;
 
 /**
- * Composite key compared by value. values is kept as passed, so changing the array while the key
+ * Composite key compared by value. position is kept as passed, so changing the array while the key
  * sits in a map changes its hash.
  */
 public class IntArrayFloatKey {
-    public int[] values;
+    public int[] position;
     public float scale;
-    public int primary;
-    public int secondary;
+    public int width;
+    public int height;
 
-    public IntArrayFloatKey(int[] values, float scale, int primary, int secondary) {
-        this.values = values;
+    public IntArrayFloatKey(int[] position, float scale, int width, int height) {
+        this.position = position;
         this.scale = scale;
-        this.primary = primary;
-        this.secondary = secondary;
+        this.width = width;
+        this.height = height;
     }
 
     public boolean equals(Object o) {
         if (this == o) { return true; }
         else if (o != null && IntArrayFloatKey.class == o.getClass()) {
-            IntArrayFloatKey pdk = (IntArrayFloatKey)o;
+            IntArrayFloatKey other = (IntArrayFloatKey)o;
             // Float.compare treats NaN as equal to NaN and 0.0f as different from -0.0f.
-            if (Float.compare(pdk.scale, this.scale) != 0) { return false; }
-            else if (this.primary != pdk.primary) { return false; }
-            else if (this.secondary != pdk.secondary) { return false; }
-            else { return Arrays.equals(this.values, pdk.values); }
+            if (Float.compare(other.scale, this.scale) != 0) { return false; }
+            else if (this.width != other.width) { return false; }
+            else if (this.height != other.height) { return false; }
+            else { return Arrays.equals(this.position, other.position); }
         } else { return false; }
     }
 
     public int hashCode() {
-        int result = Arrays.hashCode(this.values);
+        int result = Arrays.hashCode(this.position);
         // Both 0.0f and -0.0f hash to 0, which stays consistent with equals because unequal keys
         // may share a hash.
         result = 31 * result + (this.scale != 0.0F ? Float.floatToIntBits(this.scale) : 0);
-        result = 31 * result + this.primary;
-        result = 31 * result + this.secondary;
+        result = 31 * result + this.width;
+        result = 31 * result + this.height;
         return result;
     }
 }

@@ -36,21 +36,21 @@ public class MapsService {
     private static WeakReference<Object> supportMapFragment;
     private static WeakReference<Object> yandexMapView;
 
-    static boolean enabled = true;
+    static boolean defaultPixelCopyAlways = true;
     private static boolean hasMap = false;
 
     /**
      * Starts true, so Yandex copies skip the camera check until setYandexMapView sets it.
      */
-    private static AtomicBoolean pixelCopyAlways = new AtomicBoolean(enabled);
+    private static AtomicBoolean pixelCopyAlways = new AtomicBoolean(defaultPixelCopyAlways);
 
-    private static int containerId = -1;
+    private static int containerId = View.NO_ID;
     private static long redrawIntervalMs = 1000L;
     /**
      * Time of the last Google snapshot request, used to throttle requests to one per
      * redrawIntervalMs.
      */
-    private static long lastDrawTime = 0L;
+    private static long lastSnapshotRequestTime = 0L;
 
     private static Bitmap snapshotBitmap;
 
@@ -89,7 +89,7 @@ public class MapsService {
         boolean isAttached = false;
         View yandexView = (View) yandexMapView.get();
         // isAttachedToWindow needs API 19; older releases assume the view is attached.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             isAttached = yandexView.isAttachedToWindow();
         } else {
             isAttached = true;
@@ -169,15 +169,15 @@ public class MapsService {
         final View mapView = getMapView();
         // A map counts when registered and either a container ID or a map view can locate it in
         // the tree.
-        final boolean haveMap = MapsService.hasMap && (MapsService.containerId != -1 || null != mapView);
+        final boolean haveMap = MapsService.hasMap && (MapsService.containerId != View.NO_ID || null != mapView);
 
         if (haveMap) {
             // At most one snapshot request per redrawIntervalMs, and only while the map is
             // visible. The drawn image is whatever the callback last stored, so it can lag behind
             // the latest request.
-            if (System.currentTimeMillis() - lastDrawTime > redrawIntervalMs && isMapVisible(decorView, mapView)) {
+            if (System.currentTimeMillis() - lastSnapshotRequestTime > redrawIntervalMs && isMapVisible(decorView, mapView)) {
                 requestSnapshot();
-                lastDrawTime = System.currentTimeMillis();
+                lastSnapshotRequestTime = System.currentTimeMillis();
             }
             // A fresh flag per pass; drawViewTree sets it when the map container is reached.
             drawViewTree(decorView, mapView, new AtomicBoolean(false), canvas);
@@ -189,20 +189,20 @@ public class MapsService {
      * Walks the view tree searching for the map container, draws the map snapshot over it
      * and then redraws the visible views that follow it on top.
      */
-    private static void drawViewTree(final View view, final View mapView, final AtomicBoolean parentFound, final Canvas canvas) {
+    private static void drawViewTree(final View view, final View mapView, final AtomicBoolean mapFound, final Canvas canvas) {
 
         // Matches by container ID (never -1) or by identity with the map view. Without a snapshot
         // the container is not matched and the walk descends into it.
-        if ((view.getId() == containerId && view.getId() != -1 || view == mapView) && null != snapshotBitmap) {
+        if ((view.getId() == containerId && view.getId() != View.NO_ID || view == mapView) && null != snapshotBitmap) {
             final int[] viewLocation = new int[2];
             view.getLocationInWindow(viewLocation);
             canvas.drawBitmap(snapshotBitmap, viewLocation[0], viewLocation[1], null);
-            parentFound.set(true);
+            mapFound.set(true);
         } else {
             if (view.isShown()) {
                 // Once the map is drawn, every later shown view in tree order is drawn over it at
                 // its window position.
-                if (parentFound.get()) {
+                if (mapFound.get()) {
                     final int[] viewLocation = new int[2];
                     view.getLocationInWindow(viewLocation);
                     canvas.save();
@@ -212,11 +212,11 @@ public class MapsService {
                 }
                 // A view drawn whole already includes its children, so the walk stops descending
                 // once the map is found.
-                if (view instanceof ViewGroup && !parentFound.get()) {
+                if (view instanceof ViewGroup && !mapFound.get()) {
                     ViewGroup viewGroup = (ViewGroup) view;
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
                         View child = viewGroup.getChildAt(i);
-                        drawViewTree(child, mapView, parentFound, canvas);
+                        drawViewTree(child, mapView, mapFound, canvas);
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class MapsService {
     private static boolean isMapVisible(View decorView, View mapView) {
         // Depth-first search that stops at the first match; a match is visible only when shown and
         // at least partly on screen.
-        if (decorView.getId() == containerId && decorView.getId() != -1 || decorView == mapView) {
+        if (decorView.getId() == containerId && decorView.getId() != View.NO_ID || decorView == mapView) {
             final Rect visibleBounds = new Rect();
             return decorView.isShown() && decorView.getGlobalVisibleRect(visibleBounds);
         } else {
@@ -353,7 +353,7 @@ public class MapsService {
 
     private static void drawYandexSnapshot(Activity activity, Canvas canvas) throws InterruptedException {
         // PixelCopy is available since APIs level 24
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
 
@@ -449,8 +449,7 @@ public class MapsService {
             // Copy has not worked yet.
             latch.await(50L, TimeUnit.MILLISECONDS);
             // Copy not yet complete, waiting interrupted
-            final boolean copyNotYetCompleteWaitingInterrupted = cachedBitmap.getGenerationId() == currentCopyGenerationId;
-            if (copyNotYetCompleteWaitingInterrupted) {
+            if (cachedBitmap.getGenerationId() == currentCopyGenerationId) {
                 // Failed to get new bitmap
                 success.set(false);
             }

@@ -2,13 +2,13 @@ package app.session;
 
 public class NamedTimestamp {
     public long timestamp;
-    public long endTimestamp;
+    public long durationLimit;
     public String name;
 
-    public NamedTimestamp(String eventName, long timestamp) {
-        // -1 marks an entry that has no end yet.
-        this.endTimestamp = -1;
-        this.name = eventName;
+    public NamedTimestamp(String name, long timestamp) {
+        // -1 marks an entry whose limit is not computed yet.
+        this.durationLimit = -1;
+        this.name = name;
         this.timestamp = timestamp;
     }
 
@@ -16,15 +16,15 @@ public class NamedTimestamp {
         return name;
     }
 
-    public void setEndTimestamp(long t) {
-        this.endTimestamp = t;
+    public void setDurationLimit(long limit) {
+        this.durationLimit = limit;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public long getEndTimestamp() {
-        return endTimestamp;
+    public long getDurationLimit() {
+        return durationLimit;
     }
 }

@@ -19,9 +19,9 @@ class ObserverRecorder extends AbstractRecorder {
     private final ScheduledExecutorService executor =
             Executors.newScheduledThreadPool(1);
     private final AtomicBoolean updating = new AtomicBoolean(false);
-    private final Event throttle = new Event(EventType.REDRAW, 0);
+    private final Event redrawEvent = new Event(EventType.REDRAW, 0);
     private boolean running = false;
-    private final AtomicLong lastEventTime = new AtomicLong(0L);
+    private final AtomicLong lastFrameDrawnTime = new AtomicLong(0L);
     /**
      * Each run tries a capture, then reschedules itself 100 ms later while running is true, so
      * clearing running ends the loop after the current run.
@@ -45,8 +45,8 @@ class ObserverRecorder extends AbstractRecorder {
     }
 
     @Override
-    public void onFrame(long timestamp) {
-        lastCheckTime.set(timestamp);
+    public void delayCaptureUntil(long time) {
+        captureNotBefore.set(time);
     }
 
     /**
@@ -54,18 +54,18 @@ class ObserverRecorder extends AbstractRecorder {
      */
     @Override
     public Event findFrame(long timestamp) {
-        return throttle;
+        return redrawEvent;
     }
 
     @Override
-    public void start2() {
-        lastEventTime.set(TimeUtils.now());
+    public void onFrameDrawn() {
+        lastFrameDrawnTime.set(TimeUtils.now());
     }
 
     @Override
-    public void stop() {
-        // Forces a capture on a separate thread while the loop runs; it is skipped in crash mode or
-        // if another capture still holds the updating flag.
+    public void requestCapture() {
+        // Forces a capture on a separate thread while the loop runs; it is skipped while capture is
+        // disabled or if another capture still holds the updating flag.
         if (running) tryRecord(true, true);
     }
 
@@ -101,7 +101,7 @@ class ObserverRecorder extends AbstractRecorder {
     }
 
     private void handleRecord(boolean forceSend, boolean async) {
-        if (forceSend && !UserX.isCrashEnabled() || shouldRecord(TimeUtils.now())) {
+        if (forceSend && !UserX.isScreenCaptureDisabled() || shouldRecord(TimeUtils.now())) {
             if (async) {
                 new Thread(redrawTask).start();
             } else {
@@ -114,22 +114,22 @@ class ObserverRecorder extends AbstractRecorder {
 
     private boolean shouldRecord(long timestamp) {
 
-        if (UserX.isCrashEnabled()) {
+        if (UserX.isScreenCaptureDisabled()) {
             return false;
         }
-        // Timestamps before lastCheckTime are skipped; onFrame and the pending branch below move
-        // that bound.
-        if (timestamp < lastCheckTime.get()) {
+        // Timestamps before captureNotBefore are skipped; delayCaptureUntil and the pending branch
+        // below move that bound.
+        if (timestamp < captureNotBefore.get()) {
             return false;
-        } else if (pendingTimestamp.get() > 100000L) {
-            onFrame(TimeUtils.now() + 50L);
-            pendingTimestamp.set(-1L);
+        } else if (animationDuration.get() > 100000L) {
+            delayCaptureUntil(TimeUtils.now() + 50L);
+            animationDuration.set(-1L);
             return false;
         }
         if (!surfaceDetected.get()) {
             // Without a detected surface, skip while the last capture is under 3000 ms old and
             // more than 3000 ms from the last event, e.g. event 10000, capture 14000, now 15000.
-            final long diff = Math.abs(lastCaptureTime.get() - lastEventTime.get());
+            final long diff = Math.abs(lastCaptureTime.get() - lastFrameDrawnTime.get());
             final boolean shouldStop = TimeUtils.now() - lastCaptureTime.get() < 3000L && diff > 3000L;
             if (shouldStop) {
                 return false;

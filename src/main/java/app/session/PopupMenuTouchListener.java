@@ -19,9 +19,9 @@ public class PopupMenuTouchListener implements View.OnTouchListener {
         if (!(v instanceof ViewGroup)) return;
 
         ViewGroup vGroup = (ViewGroup)v;
-        int childStart = vGroup.getChildCount();
+        int childCount = vGroup.getChildCount();
 
-        for (int i = 0; i < childStart; i++) {
+        for (int i = 0; i < childCount; i++) {
             View childView = vGroup.getChildAt(i);
             childView.setOnTouchListener(new PopupMenuTouchListener(bounds));
             attachTouchListeners(childView, bounds);

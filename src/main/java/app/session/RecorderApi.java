@@ -17,15 +17,15 @@ import pro.userx.userattributes.Attribute;
  */
 public interface RecorderApi {
 
-    void setStartOnLaunch(boolean value);
+    void setStartOnLaunch(boolean keepPreviousMaskRects);
 
-    void setVideoEnabled(boolean value);
+    void setVideoEnabled(boolean watermark);
 
-    void setScreenshotEnabled(boolean value);
+    void setScreenshotEnabled(boolean forceViewDraw);
 
-    void setMaxDuration(long value);
+    void setMaxDuration(long touchCaptureDelayMillis);
 
-    void setAutoUpload(boolean value);
+    void setAutoUpload(boolean animationTracking);
 
     void setCaptureDelay(long value);
 
@@ -33,15 +33,15 @@ public interface RecorderApi {
 
     void setAutoScreenTracking(boolean value);
 
-    void setLogsEnabled(boolean value);
+    void setLogsEnabled(boolean captureDuringTouch);
 
-    void setCameraEnabled(boolean value);
+    void setCameraEnabled(boolean crashTracking);
 
     void setNetworkTracking(boolean value);
 
     void setWebViewTrackingActive(boolean value);
 
-    void setLocationTracking(boolean value);
+    void setLocationTracking(boolean keyboardMasking);
 
     /**
      * The timeout is given in milliseconds, unlike the other long setters, whose unit is not
@@ -50,65 +50,61 @@ public interface RecorderApi {
     void setWaitTimeout(long milliseconds);
 
 
-    void setSamplingRate(int samplingRate);
+    void setSamplingRate(int maxSpaceSize);
 
-    void setBufferSize(int bufferSize);
+    void setBufferSize(int maskBorderSize);
 
     @Deprecated
-    void setQuality(int quality);
+    void setQuality(int fps);
 
     @Deprecated
     void setDebugMode(boolean debugMode);
 
-    void setDebugOverlay(boolean debugOverlay);
+    void setDebugOverlay(boolean delayCaptureOnTyping);
 
-    void setSessionTimeout(long sessionTimeout);
+    void setSessionTimeout(long recordingStartDelayMillis);
 
-    void setAutoStartOnBoot(boolean autoStartOnBoot);
+    void setAutoStartOnBoot(boolean systemKeyTracking);
 
     void setAutoStart(boolean autoStart);
 
-    void setMaskEnabled(boolean mode);
+    void setMaskEnabled(boolean modalEnabled);
 
-    void setAnalyticsEnabled(boolean enabled);
+    void setAnalyticsEnabled(boolean viewDrawFallback);
 
-    void setCrashReportingEnabled(boolean enabled);
-
-
-    /**
-     * Both filters take a single string; the parameter name allows either a prefix or a class
-     * name.
-     */
-    void setEventFilter(String prefixOrClass);
-
-    void setUrlFilter(String prefixOrClass);
+    void setCrashReportingEnabled(boolean secureWindowMasking);
 
 
-    void setDeviceTag(String name, String value, String valueType);
+    void setEventFilter(String screenName);
 
-    void setUserAttribute(String key, String value, String valueType);
+    void setUrlFilter(String userId);
 
-    void setUserName(String userName);
 
-    void setClientParam(String userIdentifier);
+    void setDeviceTag(String eventName, String paramKey, String paramValue);
 
-    void identifyUser(Object id);
+    void setUserAttribute(String eventName, String paramKey, String paramValue);
 
-    void setProjectKey(String projectKey);
+    void setUserName(String apiKey);
+
+    void setClientParam(String eventName);
+
+    void identifyUser(Object googleMapView);
+
+    void setProjectKey(String eventName);
 
     void setAttributes(Attribute... attributes);
 
     void linkThirdParty(ThirdPartyId service, String id);
 
-    void tagObject(Object obj, int tag);
+    void tagObject(Object tracker, int dimensionIndex);
 
-    void trackObject(Object obj, long delay, boolean tag);
+    void trackObject(Object yandexMapView, long pixelCopyIntervalMs, boolean pixelCopyAlways);
 
 
     @Deprecated
     void linkViews(Class clazz1, String view1, Class clazz2, String view2);
 
-    void linkObjects(Object obj1, Object obj2);
+    void linkObjects(Object mapFragment, Object googleMap);
 
 
     /**
@@ -147,10 +143,10 @@ public interface RecorderApi {
     boolean isRecording();
 
     /**
-     * Takes the application, project key and debug flag together, so these can be supplied in one
-     * call.
+     * Takes the application, API key and trigger-mode flag together, so these can be supplied in
+     * one call.
      */
-    void initialize(Application app, String projectKey, boolean debugMode);
+    void initialize(Application app, String apiKey, boolean triggerMode);
 
     void startRecording();
 
@@ -168,15 +164,15 @@ public interface RecorderApi {
 
     void clearUserData();
 
-    void registerObject(Object obj);
+    void registerObject(Object yandexMapView);
 
-    void trackImmediate(Object obj, long delay);
+    void trackImmediate(Object yandexMapView, long pixelCopyIntervalMs);
 
-    void trackDelayed(Object obj, long delay);
+    void trackDelayed(Object googleMapView, long redrawIntervalMs);
 
     void logEvent(String name, HashMap<String, String> properties);
 
-    void logTimedEvent(Object name, Object properties, long tagIntervalMs);
+    void logTimedEvent(Object mapFragment, Object googleMap, long redrawIntervalMs);
 
 
     void setIgnoredTags(String... tags);
@@ -188,7 +184,7 @@ public interface RecorderApi {
     Bitmap captureScreenshot();
 
     @Deprecated
-    void sendLegacyEvent(int code, Object data);
+    void sendLegacyEvent(int containerId, Object googleMap);
 
     @Deprecated
     void trackLegacyMessage(Object messageType, String value);
@@ -200,7 +196,7 @@ public interface RecorderApi {
     void ignoreScreenClass(Class clazz);
 
     @Deprecated
-    void sendEventLegacy(int code, Object data, long tag);
+    void sendEventLegacy(int containerId, Object googleMap, long redrawIntervalMs);
 
     @Deprecated
     void linkScreenName(Class clazz, String screenName);

@@ -9,20 +9,20 @@ public class RecorderProxy {
     public RecorderProxy() {
     }
 
-    public void delayCaptureUntil(long delay) {
-        getImpl().onFrame(delay);
+    public void delayCaptureUntil(long time) {
+        getImpl().delayCaptureUntil(time);
     }
 
     public void onFrameAvailable() {
-        getImpl().start2();
+        getImpl().onFrameDrawn();
     }
 
-    public void onAnimationDuration(long delay) {
-        getImpl().setTimestamp(delay);
+    public void onAnimationDuration(long duration) {
+        getImpl().setAnimationDuration(duration);
     }
 
     public void onWindowsUpdated() {
-        getImpl().stop();
+        getImpl().requestCapture();
     }
 
     public void resume() {
@@ -38,12 +38,12 @@ public class RecorderProxy {
     }
 
     /**
-     * Chosen once and reused until stop: EmptyRecorder when crash mode is on, ObserverRecorder on
-     * API 24 and later, otherwise CaptureThread.
+     * Chosen once and reused until stop: EmptyRecorder when capture is disabled, ObserverRecorder
+     * on API 24 and later, otherwise CaptureThread.
      */
     public final AbstractRecorder getImpl() {
         if (impl == null) {
-            if (UserX.isCrashEnabled()) {
+            if (UserX.isScreenCaptureDisabled()) {
                 impl = new EmptyRecorder();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 impl = new ObserverRecorder();

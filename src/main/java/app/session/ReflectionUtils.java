@@ -18,20 +18,20 @@ public class ReflectionUtils {
      * The key depends only on the member name and the class name, not on the Class object. Classes
      * with the same name from different loaders therefore share an entry.
      */
-    public static String cacheKey(String fieldName, Class classObj) {
-        return fieldName + "#" + classObj.getName();
+    public static String cacheKey(String memberName, Class classObj) {
+        return memberName + "#" + classObj.getName();
     }
 
-    public static Class getClassByName(String clazz) {
+    public static Class getClassByName(String className) {
         Class classObj = null;
 
         // Failed loads are never cached, so an unknown name triggers Class.forName again on every
         // call. It returns null each time.
-        classObj = (Class)classCache.get(clazz);
+        classObj = classCache.get(className);
         if (classObj == null) {
             try {
-                classObj = Class.forName(clazz);
-                classCache.put(clazz, classObj);
+                classObj = Class.forName(className);
+                classCache.put(className, classObj);
             } catch (Exception e) {
 
             }
@@ -126,7 +126,7 @@ public class ReflectionUtils {
     }
 
     public static Field getCachedField(String fieldName, Class classObj) {
-        return (Field)ReflectionUtils.fieldCache.get(cacheKey(fieldName, classObj));
+        return ReflectionUtils.fieldCache.get(cacheKey(fieldName, classObj));
     }
 
     public static Method findMethod(String methodName, Object targetObj) {
@@ -138,17 +138,17 @@ public class ReflectionUtils {
      * name do not collide.
      */
     public static Method findMethodInClass(String methodName, Class classObj) {
-        String code = cacheKey(methodName, classObj);
+        String key = cacheKey(methodName, classObj);
         Method method = null;
 
-        method = (Method)ReflectionUtils.methodCache.get(code);
+        method = ReflectionUtils.methodCache.get(key);
         if (method != null) return method;
 
         try {
             // getMethod finds public methods, including inherited ones. The declared-method
             // fallback below covers non-public methods declared on this class only.
             method = classObj.getMethod(methodName, new Class[0]);
-            ReflectionUtils.methodCache.put(code, method);
+            ReflectionUtils.methodCache.put(key, method);
         } catch (Exception e) {
 
         }
@@ -156,7 +156,7 @@ public class ReflectionUtils {
         if (method == null) {
             try {
                 method = classObj.getDeclaredMethod(methodName, new Class[0]);
-                ReflectionUtils.methodCache.put(code, method);
+                ReflectionUtils.methodCache.put(key, method);
             } catch (Exception e) {
 
             }

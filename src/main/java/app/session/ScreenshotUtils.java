@@ -51,8 +51,8 @@ public class ScreenshotUtils {
 
     public static List<SurfaceView> userSurfaceViews = Collections.synchronizedList(new ArrayList<SurfaceView>());
     /**
-     * Rects blacked out on every drawn root. drawRoot clears this after painting and, in debug
-     * mode only, refills it with the rects it just found.
+     * Rects blacked out on every drawn root. drawRoot clears this after painting and, only when
+     * previous mask rects are kept, refills it with the rects it just found.
      */
     public final static List<Rect> drawnRects = Collections.synchronizedList(new ArrayList<Rect>());
 
@@ -61,7 +61,7 @@ public class ScreenshotUtils {
      * found or nothing was drawn. With mainThread set, the calling thread blocks until the main
      * looper has run the capture.
      */
-    public static Bitmap takeScreenshot(List<WindowInfo> windowsList, Activity activity, boolean keyboard, boolean watermarkOnScreenshot, VideoQuality quality, boolean mainThread, boolean checkSecureFlag) throws InterruptedException {
+    public static Bitmap takeScreenshot(List<WindowInfo> windowsList, Activity activity, boolean hideKeyboard, boolean watermarkOnScreenshot, VideoQuality quality, boolean mainThread, boolean checkSecureFlag) throws InterruptedException {
         Activity safeActivity = activity;
         if (safeActivity == null) {
             safeActivity = ActivityService.findCurrentActivity();
@@ -80,16 +80,15 @@ public class ScreenshotUtils {
 
             final CountDownLatch latch = new CountDownLatch(1);
 
-            final Activity ta = safeActivity;
+            final Activity targetActivity = safeActivity;
 
-            final Handler mainHandler = new Handler(UserX.getApplication().getMainLooper());
-            mainHandler.post(new Runnable() {
+            new Handler(UserX.getApplication().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Any Throwable is swallowed so the latch below is always counted down. On
                         // failure bitmap[0] simply stays null.
-                        ScreenshotUtils.takeScreenshotOnMain(windowsList, ta, bitmap, quality, keyboard, watermarkOnScreenshot, checkSecureFlag);
+                        ScreenshotUtils.takeScreenshotOnMain(windowsList, targetActivity, bitmap, quality, hideKeyboard, watermarkOnScreenshot, checkSecureFlag);
                     } catch (Throwable ex) {
                     }
                     latch.countDown();
@@ -101,7 +100,7 @@ public class ScreenshotUtils {
         }
         else {
             try {
-                takeScreenshotInternal(windowsList, safeActivity, bitmap, quality, keyboard, watermarkOnScreenshot, checkSecureFlag);
+                takeScreenshotInternal(windowsList, safeActivity, bitmap, quality, hideKeyboard, watermarkOnScreenshot, checkSecureFlag);
             } catch (Throwable ex) {
                 UserXLog.debugException("ScreenshotUtils", ex);
             }
@@ -111,10 +110,10 @@ public class ScreenshotUtils {
 
     /**
      * Returns the child's rect in window coordinates, shifted by the root scroll and grown by the
-     * sample-rate border. Returns null for a hidden or detached child, or one attached to another
+     * mask border. Returns null for a hidden or detached child, or one attached to another
      * window.
      */
-    public static Rect isSurfaceRectValidForDrawing(WindowInfo windowInfo, View childView, Canvas canvas, Rect containerRect, int scrollY) {
+    public static Rect getMaskRect(WindowInfo windowInfo, View childView, Canvas canvas, Rect containerRect, int scrollY) {
         if (!childView.isShown()) return null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !childView.isAttachedToWindow()) return null;
 
@@ -126,24 +125,24 @@ public class ScreenshotUtils {
             }
         }
 
-        final int[] localParentViewBound = new int[2];
-        childView.getLocationInWindow(localParentViewBound);
-        Rect childRect = new Rect(localParentViewBound[0], localParentViewBound[1], localParentViewBound[0] + childView.getWidth(), localParentViewBound[1] + childView.getHeight());
+        final int[] childLocation = new int[2];
+        childView.getLocationInWindow(childLocation);
+        Rect childRect = new Rect(childLocation[0], childLocation[1], childLocation[0] + childView.getWidth(), childLocation[1] + childView.getHeight());
 
         //check is Floating popup which place out of the window (on top of parent)
         Rect windowBounds = windowInfo.getBounds();
         int diff = Math.max(windowBounds.top - containerRect.top, windowBounds.bottom - containerRect.bottom);
         if (diff > 100) {
             final int height = childRect.bottom - childRect.top;
-            childRect.top = localParentViewBound[1];
-            childRect.bottom = localParentViewBound[1] + height;
+            childRect.top = childLocation[1];
+            childRect.bottom = childLocation[1] + height;
         }
 
         childRect.top += scrollY;
         childRect.bottom += scrollY;
 
         // A border of 4 grows the rect 4px on every side, so it is 8px wider and 8px taller.
-        final int borderSize = UserX.getSampleRate();
+        final int borderSize = UserX.getMaskBorderSize();
         if (borderSize > 0) {
             childRect.top -= borderSize;
             childRect.bottom += borderSize;
@@ -158,8 +157,8 @@ public class ScreenshotUtils {
      * Children whose weak reference was cleared are skipped, so the result may be shorter than the
      * input.
      */
-    public static List<Rect> findAllSurfaceRectToDraw(List<WeakReference<View>> childsToDraw, WindowInfo windowInfo, Canvas canvas) {
-        List<Rect> surfacesForDraw = new ArrayList<>();
+    public static List<Rect> findMaskRects(List<WeakReference<View>> maskedViewRefs, WindowInfo windowInfo, Canvas canvas) {
+        List<Rect> maskRects = new ArrayList<>();
 
         Rect containerRect = new Rect();
         windowInfo.getView().getWindowVisibleDisplayFrame(containerRect);
@@ -167,14 +166,14 @@ public class ScreenshotUtils {
         // Read by reflection from the root view. The offset is added to every child rect.
         final int mRootScrollY = ReflectionUtils.getIntFieldValue("mRootScrollY", windowInfo.getView());
 
-        for (WeakReference<View> childWeakRef : childsToDraw) {
+        for (WeakReference<View> childWeakRef : maskedViewRefs) {
             final View child = childWeakRef.get();
             if (child == null) continue;
 
-            final Rect childRect = isSurfaceRectValidForDrawing(windowInfo, child, canvas, containerRect, mRootScrollY);
-            if (childRect != null) surfacesForDraw.add(childRect);
+            final Rect childRect = getMaskRect(windowInfo, child, canvas, containerRect, mRootScrollY);
+            if (childRect != null) maskRects.add(childRect);
         }
-        return surfacesForDraw;
+        return maskRects;
     }
 
     /**
@@ -198,14 +197,14 @@ public class ScreenshotUtils {
 
             if (ScreenshotUtils.isSurfaceViewVisible(activity, surfaceView)) {
                 try {
-                    final Bitmap bitmapTaked = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
+                    final Bitmap surfaceBitmap = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
                     final AtomicBoolean bitmapIsCopied = new AtomicBoolean(false);
                     // PixelCopy fills the bitmap asynchronously. A change in generation id is the
                     // sign that pixels were written.
-                    final int generationId = bitmapTaked.getGenerationId();
+                    final int generationId = surfaceBitmap.getGenerationId();
 
                     final CountDownLatch bitmapLatch = new CountDownLatch(1);
-                    PixelCopy.request(surfaceView, bitmapTaked, new PixelCopy.OnPixelCopyFinishedListener() {
+                    PixelCopy.request(surfaceView, surfaceBitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                         @Override
                         public void onPixelCopyFinished(int copyResult) {
                             bitmapIsCopied.set(true);
@@ -216,16 +215,16 @@ public class ScreenshotUtils {
                     // If the id already changed, the copy is done. Otherwise it waits at most
                     // 50ms, and an unchanged id then counts as not copied. copyResult itself is
                     // not inspected.
-                    if (bitmapTaked.getGenerationId() <= generationId) {
+                    if (surfaceBitmap.getGenerationId() <= generationId) {
                         bitmapLatch.await(50, TimeUnit.MILLISECONDS);
-                        if (bitmapTaked.getGenerationId() == generationId)
+                        if (surfaceBitmap.getGenerationId() == generationId)
                             bitmapIsCopied.set(false);
                     } else {
                         bitmapIsCopied.set(true);
                     }
 
                     if (bitmapIsCopied.get()) {
-                        ScreenshotUtils.drawOccludedView(surfaceView, bitmapTaked, canvas);
+                        ScreenshotUtils.drawOccludedView(surfaceView, surfaceBitmap, canvas);
                     } else {
                         UserXLog.debugInfoTagged("ScreenshotUtils", "drawUserDefinedSurfaceViews, bitmapTaked is false");
                     }
@@ -242,11 +241,11 @@ public class ScreenshotUtils {
     }
 
     /**
-     * Only acts when memory is enabled. Attaches once per keyboard-visible transition. On hide it
-     * clears the flag, so the next show attaches again.
+     * Only acts when the capture delay on typing is on. Attaches once per keyboard-visible
+     * transition. On hide it clears the flag, so the next show attaches again.
      */
     public static void updateTextWatcher(Activity activity, KeyboardInfo keyboardInfo) {
-        if (!UserX.isMemoryEnabled()) return;
+        if (!UserX.isDelayCaptureOnTypingEnabled()) return;
 
         try {
             if (keyboardInfo.isVisible() && !textWatcherAttached.get()) {
@@ -292,7 +291,7 @@ public class ScreenshotUtils {
         paint.setTextSize(40);
 
         canvas.drawRect(0F, 0F, DeviceUtils.getScreenWidth(), 50F, rectPaint);
-        canvas.drawText(TimeUtils.getWatermarkText(), (int) DeviceUtils.getScreenWidth() / 2 - 250, 40, paint);
+        canvas.drawText(TimeUtils.getWatermarkText(), DeviceUtils.getScreenWidth() / 2 - 250, 40, paint);
     }
 
     public static void addUserSurfaceView(SurfaceView surfaceView) {
@@ -300,15 +299,15 @@ public class ScreenshotUtils {
     }
 
     /**
-     * Clears, inside bitmapSample, the area covered by each sibling at every ancestor level. It
+     * Clears, inside viewBitmap, the area covered by each sibling at every ancestor level. It
      * then draws the sample at the view's global visible position.
      */
-    public static void drawOccludedView (View view, Bitmap bitmapSample, Canvas canvas){
-        Rect childRect = new Rect();
+    public static void drawOccludedView (View view, Bitmap viewBitmap, Canvas canvas){
+        Rect viewRect = new Rect();
         Point anchor = new Point();
-        view.getGlobalVisibleRect(childRect, anchor);
+        view.getGlobalVisibleRect(viewRect, anchor);
 
-        Canvas bitmapCanvas = new Canvas(bitmapSample);
+        Canvas bitmapCanvas = new Canvas(viewBitmap);
 
         ViewParent parent;
         while ((parent = view.getParent()) instanceof ViewGroup) {
@@ -318,16 +317,16 @@ public class ScreenshotUtils {
                 View child = group.getChildAt(index);
 
                 if (child != view) {
-                    Rect childRectDif = new Rect();
-                    child.getGlobalVisibleRect(childRectDif);
-                    childRectDif.left -= anchor.x;
-                    childRectDif.right -= anchor.x;
-                    childRectDif.top -= anchor.y;
-                    childRectDif.bottom -= anchor.y;
+                    Rect siblingRect = new Rect();
+                    child.getGlobalVisibleRect(siblingRect);
+                    siblingRect.left -= anchor.x;
+                    siblingRect.right -= anchor.x;
+                    siblingRect.top -= anchor.y;
+                    siblingRect.bottom -= anchor.y;
 
-                    Rect tmpFrame = new Rect(childRect);
+                    Rect tmpFrame = new Rect(viewRect);
                     tmpFrame.offset(-anchor.x, -anchor.y);
-                    if (tmpFrame.intersect(childRectDif)) {
+                    if (tmpFrame.intersect(siblingRect)) {
                         bitmapCanvas.drawRect(tmpFrame, PaintCache.getClearPaint());
                     }
                 }
@@ -335,11 +334,11 @@ public class ScreenshotUtils {
             // Climb one level up. The loop ends at the first parent that is not a ViewGroup.
             view = group;
         }
-        canvas.drawBitmap(bitmapSample, childRect.left, childRect.top, null);
+        canvas.drawBitmap(viewBitmap, viewRect.left, viewRect.top, null);
     }
 
-    public static void takeScreenshotOnMain(List windowsList, Activity safeActivity, Bitmap[] bitmap, VideoQuality quality, boolean keyboard, boolean watermarkOnScreenshot, boolean checkSecureFlag) {
-        takeScreenshotInternal(windowsList, safeActivity, bitmap, quality, keyboard, watermarkOnScreenshot, checkSecureFlag);
+    public static void takeScreenshotOnMain(List windowsList, Activity safeActivity, Bitmap[] bitmap, VideoQuality quality, boolean hideKeyboard, boolean watermarkOnScreenshot, boolean checkSecureFlag) {
+        takeScreenshotInternal(windowsList, safeActivity, bitmap, quality, hideKeyboard, watermarkOnScreenshot, checkSecureFlag);
     }
 
     /**
@@ -412,7 +411,7 @@ public class ScreenshotUtils {
      * top of all roots.
      */
     public static boolean drawRoots(Activity activity, List<WindowInfo> windowsList, Bitmap bitmap, KeyboardInfo keyboardInfo, boolean watermarkOnScreenshot, float scale, boolean checkSecureFlag, Bitmap bitmapRoot) {
-        boolean compatMode = false;
+        boolean anyRootDrawn = false;
 
         int rootIndex = 0;
         for (WindowInfo windowInfo : windowsList) {
@@ -428,7 +427,7 @@ public class ScreenshotUtils {
             }
 
             // Only the first root gets the web view DOM rects.
-            compatMode |= drawRoot(activity, windowInfo, bitmap, scale, isSecure, bitmapRoot, rootIndex++ == 0);
+            anyRootDrawn |= drawRoot(activity, windowInfo, bitmap, scale, isSecure, bitmapRoot, rootIndex++ == 0);
         }
 
         drawKeyboard(keyboardInfo, bitmap, scale);
@@ -437,7 +436,7 @@ public class ScreenshotUtils {
             drawWatermark(bitmap, scale);
         }
 
-        return compatMode;
+        return anyRootDrawn;
     }
 
     /**
@@ -472,9 +471,9 @@ public class ScreenshotUtils {
             } else {
                 // The list is copied first, so the loop works on a snapshot of the shared view
                 // refs.
-                List<WeakReference<View>> localViewRefList = new ArrayList<>(UserX.getViewRefs());
-                List<Rect> occludedViews = findAllSurfaceRectToDraw(localViewRefList, windowInfo, canvas);
-                boolean compatMode = UserX.isAutoUploadEnabled();
+                List<WeakReference<View>> localViewRefList = new ArrayList<>(UserX.getMaskedViewRefs());
+                List<Rect> maskRects = findMaskRects(localViewRefList, windowInfo, canvas);
+                boolean compatMode = UserX.isForceViewDrawEnabled();
                 if (!compatMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     compatMode = true; //default canvas.draw for os < O
                 }
@@ -514,8 +513,8 @@ public class ScreenshotUtils {
                                     }
                                 }
 
-                                boolean sampleIsCopied = false;
-                                final int cachedSampleId = cachedPixelCopyBitmap.getGenerationId();
+                                boolean pixelsCopied = false;
+                                final int generationIdBefore = cachedPixelCopyBitmap.getGenerationId();
                                 final CountDownLatch latch = new CountDownLatch(1);
                                 PixelCopy.request(rootWindow, cachedPixelCopyBitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                                     @Override
@@ -524,17 +523,17 @@ public class ScreenshotUtils {
                                     }
                                 }, new Handler(Looper.getMainLooper()));
 
-                                if (cachedPixelCopyBitmap.getGenerationId() > cachedSampleId) {
-                                    sampleIsCopied = true;
+                                if (cachedPixelCopyBitmap.getGenerationId() > generationIdBefore) {
+                                    pixelsCopied = true;
                                 } else {
                                     // Same generation-id test as for user surfaces: no change
                                     // after 50ms falls back to View.draw.
                                     latch.await(50, TimeUnit.MILLISECONDS);
-                                    if (cachedPixelCopyBitmap.getGenerationId() != cachedSampleId)
-                                        sampleIsCopied = true;
+                                    if (cachedPixelCopyBitmap.getGenerationId() != generationIdBefore)
+                                        pixelsCopied = true;
                                 }
 
-                                if (sampleIsCopied) {
+                                if (pixelsCopied) {
                                     canvas.drawBitmap(cachedPixelCopyBitmap, 0F, 0F, null);
                                 } else {
                                     compatMode = true;
@@ -542,7 +541,7 @@ public class ScreenshotUtils {
 
                                 // Erased after drawing so the next copy starts from a transparent
                                 // bitmap.
-                                cachedPixelCopyBitmap.eraseColor(0);
+                                cachedPixelCopyBitmap.eraseColor(Color.TRANSPARENT);
                             } catch (Exception ex) {
                                 validRoot = false;
                             }
@@ -553,10 +552,10 @@ public class ScreenshotUtils {
                         }
                     }
 
-                    // On Android O and later, the fallback View.draw runs only when the network
-                    // flag is set.
+                    // On Android O and later, the fallback View.draw runs only when the view draw
+                    // fallback is on.
                     if (compatMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        compatMode = UserX.isNetworkEnabled();
+                        compatMode = UserX.isViewDrawFallbackEnabled();
                     }
 
                     if (compatMode) {
@@ -571,7 +570,7 @@ public class ScreenshotUtils {
                 WebViewElementTracker.drawRects(activity, addDomElements, rootLocation, canvas);
 
                 //draw rectangles over secure views
-                for (Rect rect : occludedViews) {
+                for (Rect rect : maskRects) {
                     canvas.drawRect(rect, PaintCache.getBlackPaint());
                 }
 
@@ -582,7 +581,7 @@ public class ScreenshotUtils {
                 }
 
                 ScreenshotUtils.drawnRects.clear();
-                if (UserX.isDebugEnabled()) ScreenshotUtils.drawnRects.addAll(occludedViews);
+                if (UserX.isKeepPreviousMaskRectsEnabled()) ScreenshotUtils.drawnRects.addAll(maskRects);
 
                 if(compatMode)
                     MapsService.drawMapOverlay(windowInfo.getView(), canvas);
@@ -603,9 +602,9 @@ public class ScreenshotUtils {
     /**
      * Same as takeScreenshot, but every Throwable, including interruption, becomes a null result.
      */
-    public static Bitmap takeScreenshotSafe(List<WindowInfo> windowsList, Activity safeActivity, boolean keyboard, boolean watermarkOnScreenshot, VideoQuality quality, boolean mainThread, boolean checkSecureFlag) {
+    public static Bitmap takeScreenshotSafe(List<WindowInfo> windowsList, Activity safeActivity, boolean hideKeyboard, boolean watermarkOnScreenshot, VideoQuality quality, boolean mainThread, boolean checkSecureFlag) {
         try {
-            return ScreenshotUtils.takeScreenshot(windowsList, safeActivity, keyboard, watermarkOnScreenshot, quality, mainThread, checkSecureFlag);
+            return ScreenshotUtils.takeScreenshot(windowsList, safeActivity, hideKeyboard, watermarkOnScreenshot, quality, mainThread, checkSecureFlag);
         } catch (Throwable ex) {
             UserXLog.debugError("ScreenshotUtils", "Unable to take screenshot to bitmap of activity " + ex.getMessage());
             return null;
@@ -652,7 +651,7 @@ public class ScreenshotUtils {
         userSurfaceViews.clear();
     }
 
-    public static void takeScreenshotInternal(List<WindowInfo> windowInfos, Activity activity, Bitmap[] bitmap, VideoQuality quality, boolean keyboard, boolean watermarkOnScreenshot, boolean checkSecureFlag) {
+    public static void takeScreenshotInternal(List<WindowInfo> windowInfos, Activity activity, Bitmap[] bitmap, VideoQuality quality, boolean hideKeyboard, boolean watermarkOnScreenshot, boolean checkSecureFlag) {
         if (activity == null) {
             return;
         }
@@ -672,11 +671,11 @@ public class ScreenshotUtils {
 
         // scale = min(width/250, quality). A 1080px width with quality 2 gives scale 2 and a 540px
         // bitmap. With quality 5 it gives 4.32 and a 250px bitmap.
-        float calcScale = 1.0F * (float) width / 250F;
+        float calcScale = 1.0F * width / 250F;
         float scale = Math.min(calcScale, quality.getValue());
 
-        int scaledWidth = (int) ((float) width / scale);
-        int scaledHeight = (int) ((float) height / scale);
+        int scaledWidth = (int) (width / scale);
+        int scaledHeight = (int) (height / scale);
 
         // A zero-width window makes the scale 0 and 0/0 NaN, which casts to 0 and ends here.
         if (scaledWidth == 0 || scaledHeight == 0) {
@@ -701,6 +700,6 @@ public class ScreenshotUtils {
 
         if (isFlutterSurfaceDrawn(activity)) return;
 
-        drawRoots(activity, windowsList, bitmap[0], getKeyboardInfo(activity, keyboard), watermarkOnScreenshot, scale, checkSecureFlag, null);
+        drawRoots(activity, windowsList, bitmap[0], getKeyboardInfo(activity, hideKeyboard), watermarkOnScreenshot, scale, checkSecureFlag, null);
     }
 }

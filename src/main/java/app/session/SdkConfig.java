@@ -3,31 +3,31 @@ package app.session;
 import pro.userx.server.model.response.VideoQuality;
 
 /**
- * Settings shared through getInstance. The session id is kept in PreferencesStore, not in this
+ * Settings shared through getInstance. The user id is kept in PreferencesStore, not in this
  * object.
  */
 public class SdkConfig {
 
    public static SdkConfig instance;
-   public boolean uploadEnabled = true;
-   public boolean eventsEnabled = true;
-   public boolean screenshotsEnabled = true;
-   public boolean gestureTracking = true;
+   public boolean crashTracking = true;
+   public boolean keyboardMasking = true;
+   public boolean delayCaptureOnTyping = true;
+   public boolean captureDuringTouch = true;
    public VideoQuality videoQuality;
-   public long maxUploadBytes;
-   public long lastUploadTime;
-   public long frameIntervalMillis;
-   public long sessionStartTime;
-   public int retryCount;
-   public boolean debugMode;
-   public boolean fullCapture;
-   public boolean redrawEnabled;
+   public long maxSpaceSize;
+   public long fps;
+   public long touchCaptureDelayMillis;
+   public long recordingStartDelayMillis;
+   public int maskBorderSize;
+   public boolean secureWindowMasking;
+   public boolean watermark;
+   public boolean systemKeyTracking;
    public boolean videoEnabled;
-   public boolean remoteLogging;
-   public boolean scrollTracking;
-   public boolean hiddenElements;
-   public boolean webViewTracking;
-   public boolean uploadOnWifi;
+   public boolean forceViewDraw;
+   public boolean keepPreviousMaskRects;
+   public boolean animationTracking;
+   public boolean screenCaptureDisabled;
+   public boolean viewDrawFallback;
 
    /**
     * Created on the first call and reused after that.
@@ -41,64 +41,63 @@ public class SdkConfig {
    }
 
    /**
-    * Flags not set here keep their field defaults, so uploads, events, screenshots and gesture
-    * tracking start enabled.
+    * Flags not set here keep their field defaults, so crash tracking, keyboard masking, the capture
+    * delay on typing and capture during touches start enabled.
     */
    public SdkConfig() {
       this.videoQuality = VideoQuality.LOW;
       // 100 MiB: 100 * 1024 * 1024 = 104,857,600 bytes.
-      this.maxUploadBytes = 100L * 1024L * 1024L;
-      long cacheDuration = FragmentsService.cacheDuration;
-      this.sessionStartTime = 0L;
-      this.retryCount = 0;
-      this.debugMode = false;
+      this.maxSpaceSize = 100L * 1024L * 1024L;
+      this.recordingStartDelayMillis = 0L;
+      this.maskBorderSize = 0;
+      this.secureWindowMasking = false;
       // Starts at -1, unlike the other numeric fields, which start at 0.
-      this.lastUploadTime = -1L;
-      this.fullCapture = false;
-      this.redrawEnabled = true;
+      this.fps = -1L;
+      this.watermark = false;
+      this.systemKeyTracking = true;
       this.videoEnabled = true;
-      this.remoteLogging = false;
-      this.scrollTracking = false;
-      this.hiddenElements = false;
-      this.webViewTracking = false;
-      this.uploadOnWifi = true;
-      // Default capture interval of 150 ms.
-      this.frameIntervalMillis = 150L;
+      this.forceViewDraw = false;
+      this.keepPreviousMaskRects = false;
+      this.animationTracking = false;
+      this.screenCaptureDisabled = false;
+      this.viewDrawFallback = true;
+      // Captures wait 150 ms after a touch by default.
+      this.touchCaptureDelayMillis = 150L;
    }
 
    public void setReserved(boolean enabled) {
    }
 
-   public boolean isUploadEnabled() {
-      return this.uploadEnabled;
+   public boolean isCrashTracking() {
+      return this.crashTracking;
    }
 
-   public void setUploadEnabled(boolean enabled) {
-      this.uploadEnabled = enabled;
+   public void setCrashTracking(boolean enabled) {
+      this.crashTracking = enabled;
    }
 
-   public boolean isEventsEnabled() {
-      return this.eventsEnabled;
+   public boolean isKeyboardMasking() {
+      return this.keyboardMasking;
    }
 
-   public void setEventsEnabled(boolean enabled) {
-      this.eventsEnabled = enabled;
+   public void setKeyboardMasking(boolean enabled) {
+      this.keyboardMasking = enabled;
    }
 
-   public boolean isScreenshotsEnabled() {
-      return this.screenshotsEnabled;
+   public boolean isDelayCaptureOnTyping() {
+      return this.delayCaptureOnTyping;
    }
 
-   public void setScreenshotsEnabled(boolean enabled) {
-      this.screenshotsEnabled = enabled;
+   public void setDelayCaptureOnTyping(boolean enabled) {
+      this.delayCaptureOnTyping = enabled;
    }
 
-   public boolean isGestureTracking() {
-      return this.gestureTracking;
+   public boolean isCaptureDuringTouch() {
+      return this.captureDuringTouch;
    }
 
-   public void setGestureTracking(boolean enabled) {
-      this.gestureTracking = enabled;
+   public void setCaptureDuringTouch(boolean enabled) {
+      this.captureDuringTouch = enabled;
    }
 
    public VideoQuality getVideoQuality() {
@@ -109,28 +108,28 @@ public class SdkConfig {
       this.videoQuality = quality;
    }
 
-   public long getMaxUploadBytes() {
-      return this.maxUploadBytes;
+   public long getMaxSpaceSize() {
+      return this.maxSpaceSize;
    }
 
-   public void setMaxUploadBytes(long bytes) {
-      this.maxUploadBytes = bytes;
+   public void setMaxSpaceSize(long bytes) {
+      this.maxSpaceSize = bytes;
    }
 
-   public long getLastUploadTime() {
-      return this.lastUploadTime;
+   public long getFps() {
+      return this.fps;
    }
 
-   public void setLastUploadTime(long time) {
-      this.lastUploadTime = time;
+   public void setFps(long fps) {
+      this.fps = fps;
    }
 
-   public boolean isFullCapture() {
-      return this.fullCapture;
+   public boolean isWatermark() {
+      return this.watermark;
    }
 
-   public void setFullCapture(boolean enabled) {
-      this.fullCapture = enabled;
+   public void setWatermark(boolean enabled) {
+      this.watermark = enabled;
    }
 
    public boolean isVideoEnabled() {
@@ -141,95 +140,95 @@ public class SdkConfig {
       this.videoEnabled = enabled;
    }
 
-   public boolean isRedrawEnabled() {
-      return this.redrawEnabled;
+   public boolean isSystemKeyTracking() {
+      return this.systemKeyTracking;
    }
 
-   public void setRedrawEnabled(boolean enabled) {
-      this.redrawEnabled = enabled;
+   public void setSystemKeyTracking(boolean enabled) {
+      this.systemKeyTracking = enabled;
    }
 
-   public boolean isRemoteLogging() {
-      return this.remoteLogging;
+   public boolean isForceViewDraw() {
+      return this.forceViewDraw;
    }
 
-   public void setRemoteLogging(boolean enabled) {
-      this.remoteLogging = enabled;
+   public void setForceViewDraw(boolean enabled) {
+      this.forceViewDraw = enabled;
    }
 
-   public boolean isScrollTracking() {
-      return this.scrollTracking;
+   public boolean isKeepPreviousMaskRects() {
+      return this.keepPreviousMaskRects;
    }
 
-   public void setScrollTracking(boolean enabled) {
-      this.scrollTracking = enabled;
+   public void setKeepPreviousMaskRects(boolean enabled) {
+      this.keepPreviousMaskRects = enabled;
    }
 
-   public boolean isHiddenElements() {
-      return this.hiddenElements;
+   public boolean isAnimationTracking() {
+      return this.animationTracking;
    }
 
-   public void setHiddenElements(boolean enabled) {
-      this.hiddenElements = enabled;
+   public void setAnimationTracking(boolean enabled) {
+      this.animationTracking = enabled;
    }
 
-   public boolean isWebViewTracking() {
-      return this.webViewTracking;
+   public boolean isScreenCaptureDisabled() {
+      return this.screenCaptureDisabled;
    }
 
-   public void setWebViewTracking(boolean enabled) {
-      this.webViewTracking = enabled;
+   public void setScreenCaptureDisabled(boolean enabled) {
+      this.screenCaptureDisabled = enabled;
    }
 
-   public boolean isUploadOnWifi() {
-      return this.uploadOnWifi;
+   public boolean isViewDrawFallback() {
+      return this.viewDrawFallback;
    }
 
-   public void setUploadOnWifi(boolean enabled) {
-      this.uploadOnWifi = enabled;
+   public void setViewDrawFallback(boolean enabled) {
+      this.viewDrawFallback = enabled;
    }
 
-   public long getFrameIntervalMillis() {
-      return this.frameIntervalMillis;
+   public long getTouchCaptureDelayMillis() {
+      return this.touchCaptureDelayMillis;
    }
 
-   public void setFrameIntervalMillis(long millis) {
-      this.frameIntervalMillis = millis;
+   public void setTouchCaptureDelayMillis(long millis) {
+      this.touchCaptureDelayMillis = millis;
    }
 
-   public long getSessionStartTime() {
-      return this.sessionStartTime;
+   public long getRecordingStartDelayMillis() {
+      return this.recordingStartDelayMillis;
    }
 
-   public void setSessionStartTime(long time) {
-      this.sessionStartTime = time;
+   public void setRecordingStartDelayMillis(long millis) {
+      this.recordingStartDelayMillis = millis;
    }
 
-   public int getRetryCount() {
-      return this.retryCount;
+   public int getMaskBorderSize() {
+      return this.maskBorderSize;
    }
 
-   public void setRetryCount(int count) {
-      this.retryCount = count;
+   public void setMaskBorderSize(int size) {
+      this.maskBorderSize = size;
    }
 
-   public boolean isDebugMode() {
-      return this.debugMode;
+   public boolean isSecureWindowMasking() {
+      return this.secureWindowMasking;
    }
 
-   public void setDebugMode(boolean enabled) {
-      this.debugMode = enabled;
+   public void setSecureWindowMasking(boolean enabled) {
+      this.secureWindowMasking = enabled;
    }
 
    /**
     * Read through PreferencesStore, so it is not part of this object's state and every SdkConfig
     * sees the same value.
     */
-   public String getSessionId() {
+   public String getUserId() {
       return PreferencesStore.getUserId();
    }
 
-   public void setSessionId(String id) {
+   public void setUserId(String id) {
       PreferencesStore.setUserId(id);
    }
 }

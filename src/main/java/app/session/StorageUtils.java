@@ -44,10 +44,10 @@ public class StorageUtils {
 
     /**
      * Appends the image as a JPEG record to the current stream's screens.bin and pushes its IMAGE
-     * event. The id of the result is the screens file path. last (the previous image's id) is
-     * not needed in this layout. Returns null on failure.
+     * event. The id of the result is the screens file path. lastImagePath (the previous
+     * image's id) is not needed in this layout. Returns null on failure.
      */
-    public static TimestampedId saveImage(Bitmap image, String last) {
+    public static TimestampedId saveImage(Bitmap image, String lastImagePath) {
         try {
             File dir = new File(StreamingService.getCurrentStreamPath());
             dir.mkdirs();
@@ -74,10 +74,10 @@ public class StorageUtils {
     }
 
     /**
-     * Despite the name: the bytes used by all recorded streams, which the recorder compares with
-     * its maximum before each capture.
+     * The bytes used by all recorded streams, which the recorder compares with its maximum before
+     * each capture.
      */
-    public static long getFreeSpace() {
+    public static long getStreamsSize() {
         return sizeOf(new File(StreamingService.getStreamsRoot()));
     }
 

@@ -56,7 +56,7 @@ public class StreamingService {
         final String streamName = currentStreamName;
         pushTimeInfoEvent();
         DisplaySize ds = DeviceUtils.getDisplaySize(ctx);
-        pushEvent(new DeviceInfoStreamEvent(PreferencesStore.getApiKey(), Config.getAppPackageName(), "4.2.4", 258, DeviceUtils.getOsName(), DeviceUtils.getAppVersionName(ctx), DeviceUtils.getDeviceType(), Build.MANUFACTURER, Build.MODEL, DeviceUtils.getCarrierName(ctx), String.valueOf(DeviceUtils.getAppVersionCode(ctx)), Build.VERSION.RELEASE, ds.getWidth(), ds.getHeight(), ds.getDensityDpi(), ds.getXdpi(), ds.getYdpi(), AnalyticsHelper.getGoogleAid(ctx), UserX.getSessionId2(), PreferencesStore.getExternalId(), PreferencesStore.getThirdPartyIds(), shouldUpload));
+        pushEvent(new DeviceInfoStreamEvent(PreferencesStore.getApiKey(), Config.getAppPackageName(), "4.2.4", 258, DeviceUtils.getOsName(), DeviceUtils.getAppVersionName(ctx), DeviceUtils.getDeviceType(), Build.MANUFACTURER, Build.MODEL, DeviceUtils.getCarrierName(ctx), String.valueOf(DeviceUtils.getAppVersionCode(ctx)), Build.VERSION.RELEASE, ds.getWidth(), ds.getHeight(), ds.getDensityDpi(), ds.getXdpi(), ds.getYdpi(), AnalyticsHelper.getGoogleAid(ctx), UserX.getUserId(), PreferencesStore.getExternalId(), PreferencesStore.getThirdPartyIds(), shouldUpload));
         currentStreamName = null;
         eventCounter.set(0);
         return streamName;
@@ -87,12 +87,12 @@ public class StreamingService {
         pushEvent(new TouchStreamEvent(timestamp, gestureType, points, viewPath, viewTitle, listView, reactNative, screenOrientation));
     }
 
-    public static void pushCrashEvent(String crashId, String crashName, String crashReason) {
-        pushEvent(new CrashStreamEvent(crashId, crashName, crashReason));
+    public static void pushCrashEvent(String message, String stackTrace, String reportTag) {
+        pushEvent(new CrashStreamEvent(message, stackTrace, reportTag));
     }
 
-    public static void pushScreenEvent(String screenId, String screenName, DeviceScreenType screenType, boolean standalone) {
-        pushEvent(new ScreenStreamEvent(screenId, screenName, screenType, standalone));
+    public static void pushScreenEvent(String className, String title, DeviceScreenType screenType, boolean manual) {
+        pushEvent(new ScreenStreamEvent(className, title, screenType, manual));
     }
 
     public static void pushUserEvent(String eventId, Map<String, String> eventParams) {
@@ -113,8 +113,7 @@ public class StreamingService {
             // failed writes and thrown exceptions are included.
             eventCounter.incrementAndGet();
             final String eventJson = streamEvent.toJson();
-            final boolean writeResult = StorageUtils.writeEvent(eventJson);
-            if (!writeResult) {
+            if (!StorageUtils.writeEvent(eventJson)) {
                 UserXLog.debugWarning("StreamingService", "pushEvent with writeResult=false! eventJson: " + eventJson);
             }
         } catch (Exception e) {
@@ -122,8 +121,8 @@ public class StreamingService {
         }
     }
 
-    public static void pushImageEvent(TimestampedId feature) {
-        pushEvent(new ImageStreamEvent(feature.getTimestamp(), DeviceUtils.getScreenOrientation(UserX.getApplication())));
+    public static void pushImageEvent(TimestampedId savedImage) {
+        pushEvent(new ImageStreamEvent(savedImage.getTimestamp(), DeviceUtils.getScreenOrientation(UserX.getApplication())));
     }
 
     /**
@@ -191,19 +190,19 @@ public class StreamingService {
      * the static stream event counter.
      */
     public static void pushUserEventLimited(String eventId, Map<String, String> eventParams) {
-        int eventCounter = UserEventsService.getCounter();
+        int userEventCount = UserEventsService.getCounter();
         // At most 500 user events are accepted until UserEventsService resets its counter.
-        if (eventCounter >= 500) {
+        if (userEventCount >= 500) {
             return;
         }
 
         pushEvent(new UserEventStreamEvent(0L, eventId, eventParams));
         UserEventsService.incrementCounter();
-        eventCounter++;
+        userEventCount++;
         // The limit event fires exactly once, on the push that reaches the cap. For example, a
         // count of 499 is pushed and becomes 500, so USER_EVENTS_LIMIT is sent; a count of 500
         // returns early.
-        if (eventCounter == 500) {
+        if (userEventCount == 500) {
             pushSystemEventNamed("USER_EVENTS_LIMIT");
         }
     }

@@ -18,7 +18,7 @@ public class SystemEvents {
     public static final AtomicBoolean skipCaptureSent = new AtomicBoolean(false);
 
     public static void onHomePressed() {
-        if (UserX.isGestureEnabled()) {
+        if (UserX.isSystemKeyTrackingEnabled()) {
             // A home press within 1000 ms of a back key-up is not logged.
             if (System.currentTimeMillis() - lastBackPressTime.get() > 1000) {
                 UserXLog.debugInfoTagged("SystemEventsService", "onHomePressed");
@@ -41,24 +41,24 @@ public class SystemEvents {
     }
 
     public static void onSystemKey(KeyEvent event) {
-        if (UserX.isGestureEnabled()) {
+        if (UserX.isSystemKeyTrackingEnabled()) {
             // Acting only on key-up reports each press once. Only BACK, VOLUME_UP and VOLUME_DOWN
             // produce an event.
             if ((event.getAction() == KeyEvent.ACTION_UP)) {
                 String value = null;
-                if (UserX.isGestureEnabled()
+                if (UserX.isSystemKeyTrackingEnabled()
                         && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     UserXLog.debugInfoTagged("SystemEventsService",
                             "onSystemKeyClicked: KEYCODE_BACK");
                     value = "BACK";
                     // Recorded for the home-press check in onHomePressed.
                     lastBackPressTime.set(System.currentTimeMillis());
-                } else if (UserX.isGestureEnabled()
+                } else if (UserX.isSystemKeyTrackingEnabled()
                         && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
                     UserXLog.debugInfoTagged("SystemEventsService",
                             "onSystemKeyClicked: KEYCODE_VOLUME_UP");
                     value = "VOLUME_UP";
-                } else if (UserX.isGestureEnabled()
+                } else if (UserX.isSystemKeyTrackingEnabled()
                         && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     UserXLog.debugInfoTagged("SystemEventsService",
                             "onSystemKeyClicked: KEYCODE_VOLUME_DOWN");

@@ -4,29 +4,29 @@ import java.util.List;
 
 public class TimedItemList {
    public List<String> items;
-   public long duration;
+   public long byteCount;
 
    /**
     * Keeps the given list itself, so addItem also changes the caller's list.
     */
-   public TimedItemList(List<String> items, long duration) {
+   public TimedItemList(List<String> items, long byteCount) {
       this.items = items;
-      this.duration = duration;
+      this.byteCount = byteCount;
    }
 
    public List<String> getItems() {
       return this.items;
    }
 
-   public void addDuration(long delta) {
-      this.duration += delta;
+   public void addBytes(long delta) {
+      this.byteCount += delta;
    }
 
    public void addItem(String item) {
       this.items.add(item);
    }
 
-   public long getDuration() {
-      return this.duration;
+   public long getByteCount() {
+      return this.byteCount;
    }
 }

@@ -77,12 +77,12 @@ public class TouchTracker implements Window.Callback {
    * Closes the gesture at this pointer index and classifies it. Any exception, including a missing
    * gesture, is logged and swallowed.
    */
-  public final void finishPointer(int pointerId) {
+  public final void finishPointer(int pointerIndex) {
 
     try {
       lock.lock();
       // List.remove(int) removes by position, so later gestures shift down one index.
-      final EventBatch gesture = gestures.remove(pointerId);
+      final EventBatch gesture = gestures.remove(pointerIndex);
       gesture.setReady(true);
       classifyGesture(gesture);
     } catch (Exception e) {
@@ -95,20 +95,20 @@ public class TouchTracker implements Window.Callback {
   /**
    * Opens a gesture for the pointer going down. Its first point is taken in screen coordinates.
    */
-  public final void startGesture(int pointerId, MotionEvent event) {
+  public final void startGesture(int pointerIndex, MotionEvent event) {
     // Runs on every down event. installedViews keeps each scroll listener from being attached
     // twice.
     detectScrollViews();
     try {
       lock.lock();
-      final TimedPoint cp = toScreenPoint(pointerId, event);
-      EventBatch g = new EventBatch(pointerId);
+      final TimedPoint point = toScreenPoint(pointerIndex, event);
+      EventBatch gesture = new EventBatch(pointerIndex);
       // Starts as skipped. Only classifyGesture decides whether the gesture is recorded.
-      g.setSkipped(true);
-      g.addEvent(cp.getX(), cp.getY(), TimeUtils.now());
-      gestures.add(g);
+      gesture.setSkipped(true);
+      gesture.addEvent(point.getX(), point.getY(), TimeUtils.now());
+      gestures.add(gesture);
       //Delay screen capture on touch
-      UserX.getInstance().getScreenRecorder().delayCaptureUntil(TimeUtils.now() + UserX.getSessionTimeout());
+      UserX.getInstance().getScreenRecorder().delayCaptureUntil(TimeUtils.now() + UserX.getTouchCaptureDelayMillis());
     } catch (Exception e) {
       UserXLog.debugException("WindowCallback", e);
     } finally {
@@ -136,7 +136,7 @@ public class TouchTracker implements Window.Callback {
     lastX = event.getX();
     lastY = event.getY();
 
-    if (!UserX.isCrashReportEnabled() && speed > 0.2) {
+    if (!UserX.isCaptureDuringTouchEnabled() && speed > 0.2) {
       //Delay screen capture on touch
       UserX.getInstance().getScreenRecorder().delayCaptureUntil(TimeUtils.now() + 400L);
     }
@@ -146,8 +146,8 @@ public class TouchTracker implements Window.Callback {
       // Assumes gesture i belongs to pointer index i. A missing gesture throws, and the exception
       // is logged and skipped.
       for (int i = 0, n = event.getPointerCount(); i < n; i++) {
-        final TimedPoint cp = toScreenPoint(i, event);
-        gestures.get(i).addEvent(cp.getX(), cp.getY(), TimeUtils.now());
+        final TimedPoint point = toScreenPoint(i, event);
+        gestures.get(i).addEvent(point.getX(), point.getY(), TimeUtils.now());
       }
     } catch (Exception e) {
       UserXLog.debugError("WindowCallback", "Error in onTouchMove! Msg: " + e.getMessage());
@@ -183,7 +183,7 @@ public class TouchTracker implements Window.Callback {
                     new ViewTreeObserver.OnScrollChangedListener() {
                       @Override
                       public void onScrollChanged() {
-                        if (!UserX.isCrashReportEnabled()) {
+                        if (!UserX.isCaptureDuringTouchEnabled()) {
                           UserX.getInstance()
                               .getScreenRecorder()
                               .delayCaptureUntil(TimeUtils.now() + 50L);
@@ -288,7 +288,7 @@ public class TouchTracker implements Window.Callback {
         UserXLog.debugInfoTagged("WindowCallback", "Send SWIPE");
         ((UserX) UserX.getApi()).recordTouch(gesture, viewInfo, GestureType.SWIPE);
         //Delay screen capture on touch
-        UserX.getInstance().getScreenRecorder().delayCaptureUntil(TimeUtils.now() + UserX.getSessionTimeout());
+        UserX.getInstance().getScreenRecorder().delayCaptureUntil(TimeUtils.now() + UserX.getTouchCaptureDelayMillis());
       } else {
         // Taps keep only their first point.
         gesture.getEvents().clear();
@@ -317,9 +317,9 @@ public class TouchTracker implements Window.Callback {
    * Index 0 uses raw screen coordinates. Other indices use window-relative coordinates offset by
    * the bounds of the last visible window.
    */
-  public final TimedPoint toScreenPoint(int pointerId, MotionEvent event) {
+  public final TimedPoint toScreenPoint(int pointerIndex, MotionEvent event) {
 
-    if (pointerId == 0) {
+    if (pointerIndex == 0) {
       return new TimedPoint((int) event.getRawX(), (int) event.getRawY());
     }
 
@@ -331,7 +331,7 @@ public class TouchTracker implements Window.Callback {
     final Rect bounds = window.getBounds();
 
     return new TimedPoint(
-        (int) event.getX(pointerId) + bounds.left, (int) event.getY(pointerId) + bounds.top);
+        (int) event.getX(pointerIndex) + bounds.left, (int) event.getY(pointerIndex) + bounds.top);
   }
 
   public final boolean hasActiveGestures() {
@@ -361,8 +361,7 @@ public class TouchTracker implements Window.Callback {
       }
       UserXLog.debugInfoTagged("WindowCallback", resultMessage);
     } catch (Exception e) {
-      String err = "Unable to resetCallback! Msg: " + e.getMessage();
-      UserXLog.debugInfoTagged("WindowCallback", err);
+      UserXLog.debugInfoTagged("WindowCallback", "Unable to resetCallback! Msg: " + e.getMessage());
     }
   }
 
@@ -399,14 +398,14 @@ public class TouchTracker implements Window.Callback {
   }
 
   @Override
-  public boolean onCreatePanelMenu(int i, Menu menu) {
-    return originalCallback != null && originalCallback.onCreatePanelMenu(i, menu);
+  public boolean onCreatePanelMenu(int featureId, Menu menu) {
+    return originalCallback != null && originalCallback.onCreatePanelMenu(featureId, menu);
   }
 
   @Override
-  public View onCreatePanelView(int i) {
+  public View onCreatePanelView(int featureId) {
     if (originalCallback == null) return null;
-    return originalCallback.onCreatePanelView(i);
+    return originalCallback.onCreatePanelView(featureId);
   }
 
   @Override
@@ -415,23 +414,23 @@ public class TouchTracker implements Window.Callback {
   }
 
   @Override
-  public boolean onMenuItemSelected(int i, MenuItem menuItem) {
-    return originalCallback != null && originalCallback.onMenuItemSelected(i, menuItem);
+  public boolean onMenuItemSelected(int featureId, MenuItem menuItem) {
+    return originalCallback != null && originalCallback.onMenuItemSelected(featureId, menuItem);
   }
 
   @Override
-  public boolean onMenuOpened(int i, Menu menu) {
-    return originalCallback != null && originalCallback.onMenuOpened(i, menu);
+  public boolean onMenuOpened(int featureId, Menu menu) {
+    return originalCallback != null && originalCallback.onMenuOpened(featureId, menu);
   }
 
   @Override
-  public void onPanelClosed(int i, Menu menu) {
-    if (originalCallback != null) originalCallback.onPanelClosed(i, menu);
+  public void onPanelClosed(int featureId, Menu menu) {
+    if (originalCallback != null) originalCallback.onPanelClosed(featureId, menu);
   }
 
   @Override
-  public boolean onPreparePanel(int i, View view, Menu menu) {
-    return originalCallback != null && originalCallback.onPreparePanel(i, view, menu);
+  public boolean onPreparePanel(int featureId, View view, Menu menu) {
+    return originalCallback != null && originalCallback.onPreparePanel(featureId, view, menu);
   }
 
   @Override
@@ -452,9 +451,9 @@ public class TouchTracker implements Window.Callback {
   }
 
   @Override
-  public void onWindowFocusChanged(boolean b) {
+  public void onWindowFocusChanged(boolean hasFocus) {
     if (originalCallback != null) {
-      originalCallback.onWindowFocusChanged(b);
+      originalCallback.onWindowFocusChanged(hasFocus);
     }
   }
 
@@ -464,13 +463,13 @@ public class TouchTracker implements Window.Callback {
   }
 
   @Override
-  public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0, int arg1) {
+  public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
 
     // This overload exists only from API 23, so it is forwarded only there.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
       if (originalCallback != null) {
-        return originalCallback.onWindowStartingActionMode(arg0, arg1);
+        return originalCallback.onWindowStartingActionMode(callback, type);
       }
     }
     return null;

@@ -24,9 +24,9 @@ public class UserEventsService {
     public UserEventsService() {}
 
     public static void writeBackgroundEvent(ClientParamsRequest request) {
-        UserXLog.debugInfoTagged("UserEventsService", "write background event (firstArg: " + request.getFirstArg() + ")");
+        UserXLog.debugInfoTagged("UserEventsService", "write background event (firstArg: " + request.getName() + ")");
 
-        StreamingService.pushUserEvent(request.getFirstArg(), request.getSecondArg());
+        StreamingService.pushUserEvent(request.getName(), request.getParams());
 
         // User events are always pushed; the time-info event is pushed only when sending was
         // clear.

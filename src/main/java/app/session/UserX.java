@@ -48,7 +48,7 @@ public class UserX implements RecorderApi {
      * Weak references let registered views be garbage-collected. Cleared entries are pruned in
      * hideView.
      */
-    public static Vector<WeakReference<View>> viewRefs = new Vector<>();
+    public static Vector<WeakReference<View>> maskedViewRefs = new Vector<>();
     static {
         // This runs at class load, before any initialize call, so the Application comes from the
         // reflective lookup. Exceptions are printed rather than thrown, so class loading still
@@ -80,44 +80,44 @@ public class UserX implements RecorderApi {
         return initialized.get();
     }
 
-    public static boolean isTouchTrackingEnabled() {
-        return getInstance().settings.isUploadEnabled();
+    public static boolean isCrashTrackingEnabled() {
+        return getInstance().settings.isCrashTracking();
     }
 
-    public static boolean isGestureEnabled() {
-        return getInstance().settings.isRedrawEnabled();
+    public static boolean isSystemKeyTrackingEnabled() {
+        return getInstance().settings.isSystemKeyTracking();
     }
 
     public static boolean isSessionRunning() {
         return instance.settings.isVideoEnabled();
     }
 
-    public static boolean isNetworkEnabled() {
-        return getInstance().settings.isUploadOnWifi();
+    public static boolean isViewDrawFallbackEnabled() {
+        return getInstance().settings.isViewDrawFallback();
     }
 
-    public static boolean isRecordingEnabled() {
-        return getInstance().settings.isDebugMode();
+    public static boolean isSecureWindowMaskingEnabled() {
+        return getInstance().settings.isSecureWindowMasking();
     }
 
-    public static boolean isDebugEnabled() {
-        return getInstance().settings.isScrollTracking();
+    public static boolean isKeepPreviousMaskRectsEnabled() {
+        return getInstance().settings.isKeepPreviousMaskRects();
     }
 
-    public static boolean isLogEnabled() {
-        return getInstance().settings.isEventsEnabled();
+    public static boolean isKeyboardMaskingEnabled() {
+        return getInstance().settings.isKeyboardMasking();
     }
 
-    public static boolean isCrashReportEnabled() {
-        return getInstance().settings.isGestureTracking();
+    public static boolean isCaptureDuringTouchEnabled() {
+        return getInstance().settings.isCaptureDuringTouch();
     }
 
-    public static boolean isMemoryEnabled() {
-        return getInstance().settings.isScreenshotsEnabled();
+    public static boolean isDelayCaptureOnTypingEnabled() {
+        return getInstance().settings.isDelayCaptureOnTyping();
     }
 
-    public static boolean isBatteryEnabled() {
-        return getInstance().settings.isFullCapture();
+    public static boolean isWatermarkEnabled() {
+        return getInstance().settings.isWatermark();
     }
 
     /**
@@ -188,7 +188,7 @@ public class UserX implements RecorderApi {
             initialized.set(true);
             // Must run before anything else writes the version code, since it compares the stored
             // code with the current one before overwriting it.
-            checkUserChanged();
+            checkVersionChanged();
             applyDefaultConfigs();
             recorder.settings.setVideoQuality(PreferencesStore.getVideoQuality());
             // Starts tracking and video recording and hooks onTrimMemory. This needs uploader and
@@ -199,7 +199,7 @@ public class UserX implements RecorderApi {
             appRef = new WeakReference<>(application);
             TimerHelper.syncTime(true);
             startSdk(appKey);
-            getInstance().uploadSettings();
+            getInstance().downloadConfigs();
         }
 
         if (error != null) {
@@ -208,28 +208,28 @@ public class UserX implements RecorderApi {
     }
 
     /**
-     * aPair must not be null. Without initialization or a current activity, the event is written
+     * request must not be null. Without initialization or a current activity, the event is written
      * as a background event instead of being streamed.
      */
-    public static void addClientParams(ClientParamsRequest aPair) {
+    public static void addClientParams(ClientParamsRequest request) {
         if (!isSessionAllowed()) {
             UserXLog.debugInfoTagged("UserX", "addClientParams not allowed!");
             return;
         }
-        UserXLog.debugInfoTagged("UserX", "addClientParams: " + aPair.getFirstArg());
+        UserXLog.debugInfoTagged("UserX", "addClientParams: " + request.getName());
         Activity activity = ActivityService.findCurrentActivity();
         if (!initialized.get() || activity == null) {
-            UserEventsService.writeBackgroundEvent(aPair);
+            UserEventsService.writeBackgroundEvent(request);
             return;
         }
-        StreamingService.pushUserEventLimited(aPair.getFirstArg(), aPair.getSecondArg());
+        StreamingService.pushUserEventLimited(request.getName(), request.getParams());
     }
 
     /**
      * Preferences reset to recording defaults only when version reset is enabled and the app
      * version code changed. The current code is stored in every case.
      */
-    public static void checkUserChanged() {
+    public static void checkVersionChanged() {
         if (Config.isVersionResetEnabled()
                 && PreferencesStore.getVersionCode() != DeviceUtils.getVersionCode(getApplication())) {
             // reset to default config
@@ -265,24 +265,24 @@ public class UserX implements RecorderApi {
         return SharedHolder.api;
     }
 
-    public static int getSampleRate() {
-        return getInstance().settings.getRetryCount();
+    public static int getMaskBorderSize() {
+        return getInstance().settings.getMaskBorderSize();
     }
 
     public static void uploadAfterTrim(UserX recorder, Context context) {
         recorder.uploadData(context);
     }
 
-    public static long getFrameRate() {
-        return getInstance().settings.getLastUploadTime();
+    public static long getFps() {
+        return getInstance().settings.getFps();
     }
 
-    public static long getSessionTimeout() {
-        return getInstance().settings.getFrameIntervalMillis();
+    public static long getTouchCaptureDelayMillis() {
+        return getInstance().settings.getTouchCaptureDelayMillis();
     }
 
-    public static String getSessionId2() {
-        return getInstance().settings.getSessionId();
+    public static String getUserId() {
+        return getInstance().settings.getUserId();
     }
 
     public static VideoQuality getVideoQuality() {
@@ -352,12 +352,12 @@ public class UserX implements RecorderApi {
         SystemEvents.startManualRecording();
     }
 
-    public static boolean isAutoUploadEnabled() {
-        return getInstance().settings.isRemoteLogging();
+    public static boolean isForceViewDrawEnabled() {
+        return getInstance().settings.isForceViewDraw();
     }
 
-    public static boolean isCrashEnabled() {
-        return getInstance().settings.isWebViewTracking();
+    public static boolean isScreenCaptureDisabled() {
+        return getInstance().settings.isScreenCaptureDisabled();
     }
 
     /**
@@ -398,15 +398,15 @@ public class UserX implements RecorderApi {
         return findApplication();
     }
 
-    public static long getMaxDuration() {
-        return getInstance().settings.getMaxUploadBytes();
+    public static long getMaxSpaceSize() {
+        return getInstance().settings.getMaxSpaceSize();
     }
 
-    public static Vector<WeakReference<View>> getViewRefs() {
-        return viewRefs;
+    public static Vector<WeakReference<View>> getMaskedViewRefs() {
+        return maskedViewRefs;
     }
 
-    public static String getSdkVersion() {
+    public static String getReportTag() {
         return CrashHandler.getReportTag();
     }
 
@@ -462,7 +462,7 @@ public class UserX implements RecorderApi {
         }
     }
 
-    public void uploadSettings() {
+    public void downloadConfigs() {
         uploader.downloadConfigs();
     }
 
@@ -479,28 +479,28 @@ public class UserX implements RecorderApi {
 
     @Override
     public void setAnalyticsEnabled(boolean value) {
-        getInstance().settings.setUploadOnWifi(value);
+        getInstance().settings.setViewDrawFallback(value);
     }
 
     @Override
     public void setAutoUpload(boolean value) {
-        settings.setHiddenElements(value);
+        settings.setAnimationTracking(value);
     }
 
     @Override
     public void setSessionTimeout(long value) {
-        settings.setSessionStartTime(value);
+        settings.setRecordingStartDelayMillis(value);
     }
 
     @Override
-    public void setUserName(String merchantId) {
+    public void setUserName(String apiKey) {
         StreamingService.pushLogEvent("UserX.init start (manual mode)");
-        initializeInternal(null, merchantId, true, false);
+        initializeInternal(null, apiKey, true, false);
     }
 
     @Override
-    public void setProjectKey(String promocode) {
-        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, promocode));
+    public void setProjectKey(String eventName) {
+        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, eventName));
     }
 
     @Override
@@ -510,7 +510,7 @@ public class UserX implements RecorderApi {
 
     @Override
     public void setCameraEnabled(boolean value) {
-        getInstance().settings.setUploadEnabled(value);
+        getInstance().settings.setCrashTracking(value);
     }
 
     @Override
@@ -518,48 +518,48 @@ public class UserX implements RecorderApi {
         if (!isInitialized()) {
             return;
         }
-        getInstance().settings.setEventsEnabled(value);
+        getInstance().settings.setKeyboardMasking(value);
     }
 
     @Override
     public void setLogsEnabled(boolean value) {
-        getInstance().settings.setGestureTracking(value);
+        getInstance().settings.setCaptureDuringTouch(value);
     }
 
     @Override
     public void setCrashReportingEnabled(boolean value) {
-        getInstance().settings.setDebugMode(value);
+        getInstance().settings.setSecureWindowMasking(value);
     }
 
     @Override
     public void setScreenshotEnabled(boolean value) {
-        getInstance().settings.setRemoteLogging(value);
+        getInstance().settings.setForceViewDraw(value);
     }
 
     @Override
-    public void setMaxDuration(long duration) {
-        settings.setFrameIntervalMillis(duration);
+    public void setMaxDuration(long touchCaptureDelayMillis) {
+        settings.setTouchCaptureDelayMillis(touchCaptureDelayMillis);
     }
 
     @Override
     public void setBufferSize(int value) {
-        settings.setRetryCount(value);
+        settings.setMaskBorderSize(value);
     }
 
     @Override
-    public void identifyUser(Object schema) {
+    public void identifyUser(Object googleMapView) {
         if (!isInitialized()) {
             return;
         }
-        trackDelayed(schema, 1000);
+        trackDelayed(googleMapView, 1000);
     }
 
     @Override
-    public void setUrlFilter(String regexp) {
-        getInstance().settings.setSessionId(regexp);
-        StreamingService.pushUserId(regexp);
+    public void setUrlFilter(String userId) {
+        getInstance().settings.setUserId(userId);
+        StreamingService.pushUserId(userId);
         if (isInitialized()) {
-            uploadSettings();
+            downloadConfigs();
         }
     }
 
@@ -568,7 +568,7 @@ public class UserX implements RecorderApi {
         if (!isInitialized()) {
             return;
         }
-        getInstance().settings.setFullCapture(value);
+        getInstance().settings.setWatermark(value);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class UserX implements RecorderApi {
         if (!isInitialized()) {
             return;
         }
-        getInstance().settings.setScreenshotsEnabled(value);
+        getInstance().settings.setDelayCaptureOnTyping(value);
     }
 
     @Override
@@ -584,12 +584,12 @@ public class UserX implements RecorderApi {
         if (!isInitialized()) {
             return;
         }
-        getInstance().settings.setRedrawEnabled(value);
+        getInstance().settings.setSystemKeyTracking(value);
     }
 
     @Override
     public void setStartOnLaunch(boolean value) {
-        settings.setScrollTracking(value);
+        settings.setKeepPreviousMaskRects(value);
     }
 
     @Override
@@ -600,24 +600,24 @@ public class UserX implements RecorderApi {
 
     @Override
     public void setQuality(int value) {
-        getInstance().settings.setLastUploadTime(value);
+        getInstance().settings.setFps(value);
     }
 
     @Override
     public void setSamplingRate(int value) {
         // The value is kept in memory and also persisted as the max space size.
-        getInstance().settings.setMaxUploadBytes(value);
+        getInstance().settings.setMaxSpaceSize(value);
         PreferencesStore.setMaxSpaceSize(value);
     }
 
     @Override
-    public void setDeviceTag(String category, String action, String label) {
-        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, category, action, label));
+    public void setDeviceTag(String eventName, String paramKey, String paramValue) {
+        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, eventName, paramKey, paramValue));
     }
 
     @Override
-    public void setClientParam(String key) {
-        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, key));
+    public void setClientParam(String eventName) {
+        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, eventName));
     }
 
     @Override
@@ -652,20 +652,20 @@ public class UserX implements RecorderApi {
     }
 
     /**
-     * A positive sessionStartTime is used as a delay in milliseconds on the main looper. For
+     * A positive recording start delay is used as a delay in milliseconds on the main looper. For
      * example, 1500 starts screen recording 1.5 s later. Zero or less starts it at once on the
      * calling thread.
      */
     @Override
     public void clearMasks() {
-        long sessionStartTime = settings.getSessionStartTime();
-        if (sessionStartTime > 0) {
+        long startDelayMillis = settings.getRecordingStartDelayMillis();
+        if (startDelayMillis > 0) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startScreenRecordingDelayed(UserX.this);
                 }
-            }, sessionStartTime);
+            }, startDelayMillis);
         } else {
             startScreenRecording();
         }
@@ -696,7 +696,7 @@ public class UserX implements RecorderApi {
 
     @Override
     public void stopUpload() {
-        settings.setWebViewTracking(true);
+        settings.setScreenCaptureDisabled(true);
     }
 
     /**
@@ -750,7 +750,7 @@ public class UserX implements RecorderApi {
         if (!isInitialized()) {
             return;
         }
-        viewRefs.clear();
+        maskedViewRefs.clear();
     }
 
     @Override
@@ -772,19 +772,19 @@ public class UserX implements RecorderApi {
     public final void uploadData(Context context) {
         UserXLog.debugInfoTagged("UserX", "initiated data upload");
         if (PreferencesStore.isNeedToUploadAppIcon()) {
-            uploadPendingData();
+            uploadAppIcon();
         }
         uploadSessions(context);
     }
 
-    public static void uploadPendingData() {
+    public static void uploadAppIcon() {
         getInstance().uploader.uploadIcon();
     }
 
     @Override
-    public void initialize(Application app, String key, boolean triggerMode) {
+    public void initialize(Application app, String apiKey, boolean triggerMode) {
         StreamingService.pushLogEvent("UserX.init start");
-        UserX.initializeInternal(app, key, false, triggerMode);
+        UserX.initializeInternal(app, apiKey, false, triggerMode);
     }
 
     @Override
@@ -873,7 +873,7 @@ public class UserX implements RecorderApi {
         application.unregisterActivityLifecycleCallbacks(lifecycleTracker);
         lifecycleTracker.clearSuspended();
         application.registerActivityLifecycleCallbacks(lifecycleTracker);
-        lifecycleTracker.setupFrameMetrics(settings.isHiddenElements());
+        lifecycleTracker.setupFrameMetrics(settings.isAnimationTracking());
         Activity activity = ActivityService.findCurrentActivity();
         if (!lifecycleTracker.isResumed() && activity != null) {
             lifecycleTracker.onActivityResumed(activity);
@@ -913,8 +913,8 @@ public class UserX implements RecorderApi {
     }
 
     @Override
-    public void setUserAttribute(String key, String value, String extra) {
-        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, key, value, extra));
+    public void setUserAttribute(String eventName, String paramKey, String paramValue) {
+        addClientParams(new ClientParamsRequest(DeviceUtils.getElapsedTime(getApplication()), 0, null, eventName, paramKey, paramValue));
     }
 
     @Override
@@ -971,7 +971,7 @@ public class UserX implements RecorderApi {
         }
         maskViews(views);
         for (View view : views) {
-            viewRefs.add(new WeakReference<View>(view));
+            maskedViewRefs.add(new WeakReference<View>(view));
         }
     }
 
@@ -982,7 +982,7 @@ public class UserX implements RecorderApi {
         }
         hideView(view);
         if (view != null) {
-            viewRefs.add(new WeakReference<View>(view));
+            maskedViewRefs.add(new WeakReference<View>(view));
         }
     }
 
@@ -995,7 +995,7 @@ public class UserX implements RecorderApi {
         if (!isInitialized()) {
             return;
         }
-        for (Iterator<WeakReference<View>> it = getViewRefs().iterator(); it.hasNext(); ) {
+        for (Iterator<WeakReference<View>> it = getMaskedViewRefs().iterator(); it.hasNext(); ) {
             WeakReference<View> weakView = it.next();
             View next = weakView.get();
             if (next == null || next == view) {
@@ -1070,61 +1070,61 @@ public class UserX implements RecorderApi {
     }
 
     @Override
-    public void tagObject(Object data, int stepNumber) {
-        AnalyticsHelper.initGoogleAnalytics(data, stepNumber);
+    public void tagObject(Object tracker, int dimensionIndex) {
+        AnalyticsHelper.initGoogleAnalytics(tracker, dimensionIndex);
     }
 
     @Override
-    public void linkObjects(Object target, Object bnt) {
+    public void linkObjects(Object mapFragment, Object googleMap) {
         if (!isInitialized()) {
             return;
         }
-        logTimedEvent(target, bnt, 1000);
+        logTimedEvent(mapFragment, googleMap, 1000);
     }
 
     @Override
-    public void registerObject(Object target) {
+    public void registerObject(Object yandexMapView) {
         if (!isInitialized()) {
             return;
         }
-        trackObject(target, 1000, MapsService.enabled);
+        trackObject(yandexMapView, 1000, MapsService.defaultPixelCopyAlways);
     }
 
     @Override
-    public void trackDelayed(Object target, long delay) {
+    public void trackDelayed(Object googleMapView, long redrawIntervalMs) {
         if (!isInitialized()) {
             return;
         }
-        MapsService.setGoogleMapView(target, delay);
+        MapsService.setGoogleMapView(googleMapView, redrawIntervalMs);
     }
 
     @Override
-    public void logTimedEvent(Object target, Object loc, long delay) {
+    public void logTimedEvent(Object mapFragment, Object googleMap, long redrawIntervalMs) {
         if (!isInitialized()) {
             return;
         }
-        MapsService.setGoogleMapFragment(target, loc, delay);
+        MapsService.setGoogleMapFragment(mapFragment, googleMap, redrawIntervalMs);
     }
 
     @Override
-    public void trackObject(Object target, long delay, boolean add) {
-        MapsService.setYandexMapView(target, delay, add);
+    public void trackObject(Object yandexMapView, long pixelCopyIntervalMs, boolean pixelCopyAlways) {
+        MapsService.setYandexMapView(yandexMapView, pixelCopyIntervalMs, pixelCopyAlways);
     }
 
     @Override
-    public void sendLegacyEvent(int id, Object custom) {
+    public void sendLegacyEvent(int containerId, Object googleMap) {
         if (!isInitialized()) {
             return;
         }
-        sendEventLegacy(id, custom, 1000);
+        sendEventLegacy(containerId, googleMap, 1000);
     }
 
     @Override
-    public void sendEventLegacy(int id, Object custom, long delay) {
+    public void sendEventLegacy(int containerId, Object googleMap, long redrawIntervalMs) {
         if (!isInitialized()) {
             return;
         }
-        MapsService.setGoogleMap(id, custom, delay);
+        MapsService.setGoogleMap(containerId, googleMap, redrawIntervalMs);
     }
 
     @Override
@@ -1133,11 +1133,11 @@ public class UserX implements RecorderApi {
     }
 
     @Override
-    public void trackImmediate(Object target, long delay) {
+    public void trackImmediate(Object yandexMapView, long pixelCopyIntervalMs) {
         if (!isInitialized()) {
             return;
         }
-        trackObject(target, delay, MapsService.enabled);
+        trackObject(yandexMapView, pixelCopyIntervalMs, MapsService.defaultPixelCopyAlways);
     }
 
     /**
@@ -1154,8 +1154,8 @@ public class UserX implements RecorderApi {
     }
 
     @Override
-    public void linkThirdParty(ThirdPartyId event, String cookie) {
-        PreferencesStore.putThirdPartyId(event, cookie);
+    public void linkThirdParty(ThirdPartyId service, String id) {
+        PreferencesStore.putThirdPartyId(service, id);
     }
 
     @Override
@@ -1224,7 +1224,7 @@ public class UserX implements RecorderApi {
 
     @Override
     public String getSessionId() {
-        return getInstance().settings.getSessionId();
+        return getInstance().settings.getUserId();
     }
 
     @Override

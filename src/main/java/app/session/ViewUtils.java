@@ -32,14 +32,14 @@ public class ViewUtils {
     }};
 
     // Hash built from the identities of all window roots held by the window manager
-    public static long getWindowRootsHash(Activity mactivity) {
-        if (mactivity == null || mactivity.getWindowManager() == null) {
+    public static long getWindowRootsHash(Activity activity) {
+        if (activity == null || activity.getWindowManager() == null) {
             return 0;
         }
         int apiVersion = Build.VERSION.SDK_INT;
         // The window manager field differs by platform level: "mWindowManager" up to API 16,
         // "mGlobal" after it. Both hold the "mRoots" collection read next.
-        Object windowManager = ReflectionUtils.getFieldValue(apiVersion <= 16 ? "mWindowManager" : "mGlobal", mactivity.getWindowManager());
+        Object windowManager = ReflectionUtils.getFieldValue(apiVersion <= Build.VERSION_CODES.JELLY_BEAN ? "mWindowManager" : "mGlobal", activity.getWindowManager());
         Object viewRoots = ReflectionUtils.getFieldValue("mRoots", windowManager);
         // From API 19 mRoots is a List; before that it is an array. The same split applies to the
         // views and params in getGlobalWindowInfos.
@@ -131,14 +131,14 @@ public class ViewUtils {
         return null;
     }
 
-    public static String getResourceName(Activity context, int viewId) {
+    public static String getResourceName(Activity activity, int viewId) {
         // NO_ID skips the lookup. A failed lookup also yields "".
         if (viewId == View.NO_ID) {
             return "";
         }
 
         try {
-            return context.getResources().getResourceEntryName(viewId);
+            return activity.getResources().getResourceEntryName(viewId);
         } catch (Throwable ignored) {
         }
         return "";
@@ -152,9 +152,9 @@ public class ViewUtils {
 
         // Views and layout params are paired by index, so both collections must list the windows
         // in the same order.
-        final Object[] rootViewsArray = Build.VERSION.SDK_INT >= 19 ? ((List) rootViews).toArray() : (Object[])rootViews;
+        final Object[] rootViewsArray = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? ((List) rootViews).toArray() : (Object[])rootViews;
         final WindowManager.LayoutParams[] rootParamsArray;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List paramsList = (List) rootParams;
             rootParamsArray = (WindowManager.LayoutParams[]) paramsList.toArray(new WindowManager.LayoutParams[paramsList.size()]);
         } else {
@@ -180,8 +180,8 @@ public class ViewUtils {
             final Object mWindowLeft = ReflectionUtils.getFieldValue("mWindowLeft", attachInfo);
             final int windowLeft = mWindowLeft == null? view.getLeft(): (int)mWindowLeft;
             final Object mWinFrame = ReflectionUtils.getFieldValue("mWinFrame", root);
-            final int width = mWinFrame == null? view.getWidth() : (int)((Rect)mWinFrame).width();
-            final int height = mWinFrame==null? view.getHeight() : (int)((Rect)mWinFrame).height();
+            final int width = mWinFrame == null? view.getWidth() : ((Rect)mWinFrame).width();
+            final int height = mWinFrame==null? view.getHeight() : ((Rect)mWinFrame).height();
             Rect windowBounds = new Rect(windowLeft, windowTop, windowLeft + width, windowTop + height);
             // Without mWindowTop, the bounds are rebuilt from the view's on-screen location. This
             // replaces the fallback values computed above.
@@ -190,8 +190,7 @@ public class ViewUtils {
                 view.getLocationOnScreen(location);
                 windowBounds = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
             }
-            WindowInfo info = new WindowInfo(view, windowBounds, rootParamsArray[i]);
-            windowInfoList.add(info);
+            windowInfoList.add(new WindowInfo(view, windowBounds, rootParamsArray[i]));
         }
         return windowInfoList;
     }
@@ -199,11 +198,11 @@ public class ViewUtils {
     public static NativeViewInfo getViewResultAt(View parentView, int positionX, int positionY, boolean inUnity3D) {
         try {
             if (parentView != null) {
-                Rect mLocation = new Rect(0, 0, 0, 0);
+                Rect windowOffset = new Rect(0, 0, 0, 0);
                 // With a zero offset, the point is searched as given and the reported bounds are
                 // not shifted.
-                View screenView = ViewUtils.findViewAt(parentView, positionX - mLocation.left, positionY - mLocation.top);
-                return buildViewResult(screenView, mLocation, inUnity3D);
+                View screenView = ViewUtils.findViewAt(parentView, positionX - windowOffset.left, positionY - windowOffset.top);
+                return buildViewResult(screenView, windowOffset, inUnity3D);
             }
 
             List<WindowInfo> windowInfos = ViewUtils.getVisibleWindowInfos(ActivityService.findCurrentActivity());
@@ -211,12 +210,12 @@ public class ViewUtils {
             // the result.
             for (int i = windowInfos.size() - 1; i >= 0; i--) {
                 WindowInfo windowInfo = windowInfos.get(i);
-                Rect mLocation = windowInfo.getBounds();
+                Rect windowOffset = windowInfo.getBounds();
                 // The point is moved into the window's coordinates by subtracting its normalized
                 // offset.
-                View screenView = findViewAt(windowInfo.getView(), positionX - mLocation.left, positionY - mLocation.top);
+                View screenView = findViewAt(windowInfo.getView(), positionX - windowOffset.left, positionY - windowOffset.top);
                 if (screenView != null) {
-                    return buildViewResult(screenView, mLocation, inUnity3D);
+                    return buildViewResult(screenView, windowOffset, inUnity3D);
                 }
             }
             return NativeViewInfo.createEmpty();
@@ -227,32 +226,32 @@ public class ViewUtils {
 
     }
 
-    public static NativeViewInfo buildViewResult(View topView, Rect mLocation, boolean inUnity3D) {
+    public static NativeViewInfo buildViewResult(View topView, Rect windowOffset, boolean inUnity3D) {
         try {
             //layout view or null
             if (topView == null) return NativeViewInfo.createEmpty();
 
-            StringBuilder clickPath = new StringBuilder();
-            StringBuilder listPath = new StringBuilder();
+            StringBuilder ancestorPath = new StringBuilder();
+            StringBuilder clickablePath = new StringBuilder();
             String clsName = topView.getClass().getSimpleName();
             // A non-clickable tapped view starts out reporting the path of all its ancestors. This
             // changes once a clickable ancestor is found.
-            boolean onlyListPath = !topView.isClickable();
-            if (!onlyListPath) listPath.append(clsName);
+            boolean unresponsive = !topView.isClickable();
+            if (!unresponsive) clickablePath.append(clsName);
 
             //get view bounds
             Rect tmpRect = new Rect();
             topView.getGlobalVisibleRect(tmpRect);
             Bounds viewBounds = new Bounds(
-                    tmpRect.left + mLocation.left, tmpRect.top + mLocation.top,
-                    tmpRect.right + mLocation.left, tmpRect.bottom + mLocation.top);
+                    tmpRect.left + windowOffset.left, tmpRect.top + windowOffset.top,
+                    tmpRect.right + windowOffset.left, tmpRect.bottom + windowOffset.top);
 
             boolean isAddedView = isTrackedView(topView);
 
             //get click path and list path by walking up the parents
-            boolean findClickable = !onlyListPath;
-            View findClickableView = null;
-            int i = 0, viewIndex = -1, clickAbleIndex = -1;
+            boolean clickableFound = !unresponsive;
+            View outermostClickableView = null;
+            int i = 0, viewIndex = -1, clickableIndex = -1;
             int scrollView = 0;
             View tempView = topView;
             while (true) {
@@ -267,9 +266,9 @@ public class ViewUtils {
 
                 String tempClsName = tempViewParent.getClass().getName();
                 String tempSimpleClsName = tempViewParent.getClass().getSimpleName();
-                // clickPath holds every ancestor's simple name, outermost first, joined by dots,
+                // ancestorPath holds every ancestor's simple name, outermost first, joined by dots,
                 // for example "FrameLayout.LinearLayout".
-                clickPath.insert(0, tempSimpleClsName + (clickPath.length() == 0? "" : "."));
+                ancestorPath.insert(0, tempSimpleClsName + (ancestorPath.length() == 0? "" : "."));
                 if (isScrollContainerClass(tempClsName)) {
                     scrollView = 1;
                 }
@@ -277,29 +276,29 @@ public class ViewUtils {
                 // direct parent.
                 if (i == 0) {
                     viewIndex = ((ViewGroup)tempViewParent).indexOfChild(topView);
-                    if (!onlyListPath) {
-                        clickAbleIndex = viewIndex;
+                    if (!unresponsive) {
+                        clickableIndex = viewIndex;
                     }
                 }
 
-                // findClickableView is overwritten on each clickable ancestor, so it ends as the
-                // outermost clickable one.
+                // outermostClickableView is overwritten on each clickable ancestor, so it ends as
+                // the outermost clickable one.
                 if (tempView.isClickable()) {
-                    findClickableView = tempView;
-                    findClickable = true;
-                    onlyListPath = false;
+                    outermostClickableView = tempView;
+                    clickableFound = true;
+                    unresponsive = false;
                 }
 
                 // Once a clickable ancestor is seen, it and every outer ancestor are prefixed to
-                // listPath.
-                if (findClickable) {
-                    listPath.insert(0, tempSimpleClsName + (listPath.length() == 0? "" : "."));
+                // clickablePath.
+                if (clickableFound) {
+                    clickablePath.insert(0, tempSimpleClsName + (clickablePath.length() == 0? "" : "."));
                     // Set at most once: the position of the first clickable ancestor within its
                     // own parent, used when the tapped view itself is not clickable.
-                    if (clickAbleIndex == -1) {
-                        ViewParent clickableViewParent = ((ViewGroup)tempView).getParent();
+                    if (clickableIndex == -1) {
+                        ViewParent clickableViewParent = tempView.getParent();
                         if (clickableViewParent instanceof ViewGroup) {
-                            clickAbleIndex = ((ViewGroup)clickableViewParent).indexOfChild(tempView);
+                            clickableIndex = ((ViewGroup)clickableViewParent).indexOfChild(tempView);
                         }
                     }
                 }
@@ -309,8 +308,8 @@ public class ViewUtils {
 
             String targetText = "";
             // Text and resource names are collected only when neither the view, any ancestor, nor
-            // the clickable ancestor is in UserX.getViewRefs(), and not under Unity3D.
-            if (!isAddedView && !isTrackedView(topView) && !isTrackedView(findClickableView) && !inUnity3D) {
+            // the clickable ancestor is in UserX.getMaskedViewRefs(), and not under Unity3D.
+            if (!isAddedView && !isTrackedView(topView) && !isTrackedView(outermostClickableView) && !inUnity3D) {
                 if (topView instanceof EditText) {
                     ((EditText)topView).getInputType();
                 } else if (topView instanceof TextView) {
@@ -322,18 +321,18 @@ public class ViewUtils {
                 if (TextUtils.isEmpty(targetText)) {
                     if (topView.getId() != View.NO_ID) {
                         targetText = getResourceName(ActivityService.findCurrentActivity(), topView.getId());
-                    } else if (findClickableView != null && findClickableView.getId() != View.NO_ID) {
-                        targetText = getResourceName(ActivityService.findCurrentActivity(), findClickableView.getId());
+                    } else if (outermostClickableView != null && outermostClickableView.getId() != View.NO_ID) {
+                        targetText = getResourceName(ActivityService.findCurrentActivity(), outermostClickableView.getId());
                     }
                 }
             }
 
             // With no clickable view found, the full ancestor path and the direct index are
-            // reported. Otherwise listPath and clickAbleIndex are reported.
+            // reported. Otherwise clickablePath and clickableIndex are reported.
             return new NativeViewInfo(
-                    onlyListPath? clickPath.toString() : listPath.toString(),
-                    clsName, targetText, onlyListPath, scrollView == 1, viewBounds,
-                    onlyListPath? viewIndex: clickAbleIndex);
+                    unresponsive? ancestorPath.toString() : clickablePath.toString(),
+                    clsName, targetText, unresponsive, scrollView == 1, viewBounds,
+                    unresponsive? viewIndex: clickableIndex);
         } catch (Exception e) {
             UserXLog.debugException("ViewsUtils", e);
             return NativeViewInfo.createEmpty();
@@ -341,11 +340,11 @@ public class ViewUtils {
     }
 
     //collect all childs as same as findFirstViewOfClass function logic
-    public static void collectViewsOfClass(View view, Class<? extends View> viewClass, List<View> mList) {
+    public static void collectViewsOfClass(View view, Class<? extends View> viewClass, List<View> result) {
         // A matching view is added and its children are not searched. Each child is then searched
         // the same way, so every match is collected.
         if (viewClass.isInstance(view)) {
-            mList.add(view);
+            result.add(view);
             return;
         }
 
@@ -353,7 +352,7 @@ public class ViewUtils {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i=0, count = viewGroup.getChildCount(); i<count; i++) {
                 View child = viewGroup.getChildAt(i);
-                collectViewsOfClass(child, viewClass, mList);
+                collectViewsOfClass(child, viewClass, result);
             }
         }
     }
@@ -377,16 +376,16 @@ public class ViewUtils {
         }
     }
 
-    //moves the next app window in front of each starting window
-    public static void moveFocusedWindowsFirst(List<WindowInfo> windows) {
-        // For each starting window, the next app window after it is moved into its slot, for
-        // example [S, D, A] becomes [A, S, D].
+    //moves the next app window in front of each dialog window
+    public static void moveAppWindowsFirst(List<WindowInfo> windows) {
+        // For each dialog window, the next app window after it is moved into its slot, for
+        // example [D, X, A] becomes [A, D, X].
         if (windows.size() <= 1) return;
         for (int i=0; i<windows.size()-1; i++) {
             WindowInfo window = windows.get(i);
-            if (!window.isStartingWindowType()) continue;
+            if (!window.isApplicationWindowType()) continue;
             Activity activity = ActivityService.findActivity(window.getContext());
-            // A starting window with no resolvable activity ends the whole pass.
+            // A dialog window with no resolvable activity ends the whole pass.
             if (activity == null) break;
 
             for (int j=i+1; j<windows.size(); j++) {
@@ -411,13 +410,13 @@ public class ViewUtils {
 
     public static List<WindowInfo> getVisibleWindowInfos(Activity activity) {
         if(activity == null || activity.getWindowManager() == null) return Collections.emptyList();
-        final List<WindowInfo> mRootsInfo = ViewUtils.getGlobalWindowInfos();
+        final List<WindowInfo> windows = ViewUtils.getGlobalWindowInfos();
 
         // The empty check keeps normalizeWindowOffsets from shifting by Integer.MAX_VALUE.
-        if (mRootsInfo.isEmpty()) return Collections.emptyList();
-        ViewUtils.normalizeWindowOffsets(mRootsInfo);
-        ViewUtils.moveFocusedWindowsFirst(mRootsInfo);
-        return mRootsInfo;
+        if (windows.isEmpty()) return Collections.emptyList();
+        ViewUtils.normalizeWindowOffsets(windows);
+        ViewUtils.moveAppWindowsFirst(windows);
+        return windows;
     }
 
     public static void normalizeWindowOffsets(List<WindowInfo> windows) {
@@ -441,11 +440,11 @@ public class ViewUtils {
         }
     }
 
-    public static boolean isTrackedView(View mView) {
-        if (mView == null) return false;
-        for (WeakReference userRef : UserX.getViewRefs()) {
+    public static boolean isTrackedView(View view) {
+        if (view == null) return false;
+        for (WeakReference userRef : UserX.getMaskedViewRefs()) {
             // References are compared by identity, and cleared references never match.
-            if (userRef.get() == mView) return true;
+            if (userRef.get() == view) return true;
         }
         return false;
     }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -114,7 +115,7 @@ public class WebViewElementTracker {
          if (activity == null) {
             webViewRef = null;
             return null;
-         } else if (webView.getContext() == activity && webView.getVisibility() == 0) {
+         } else if (webView.getContext() == activity && webView.getVisibility() == View.VISIBLE) {
             webViewGrabTime.set(0L);
             return webView;
          } else if (webViewGrabTime.get() == 0L) {
@@ -326,9 +327,9 @@ public class WebViewElementTracker {
     * offset 0,30, location 40,80 gives 125,235 to 205,285.
     */
    public static void drawRect(Rect visibleRect, IntArrayFloatKey rect, int[] offset, int[] location, Canvas canvas) {
-      int[] values = rect.values;
-      int width = rect.primary;
-      int height = rect.secondary;
+      int[] values = rect.position;
+      int width = rect.width;
+      int height = rect.height;
       float offsetY = -offset[1];
       // element bounds widened by 15px on every side
       float left = values[0] - offset[0] + location[0] - 15.0F;
@@ -364,7 +365,7 @@ public class WebViewElementTracker {
             + "');   var result = [];   for (i = 0; i < elements.length; i++) {      var element = elements[i];      if (element) {         var rect = element.getBoundingClientRect();         result.push(\"{'rectLeft':\" + rect.left + \",'rectTop':\" + rect.top + \",'rectWidth':\" + rect.width + \",'rectHeight':\" + rect.height + \"}\");      }   }   UserX.hideViews(result);} catch(err){   UserX.hideViews([]);}})()";
 
       // evaluateJavascript exists from API 19; older versions run the script as a javascript: URL.
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          webView.evaluateJavascript(script, null);
       } else {
          webView.loadUrl("javascript:" + script, null);
@@ -439,12 +440,12 @@ public class WebViewElementTracker {
       public void hideViews(String[] rects) {
          try {
             if (rects != null && rects.length != 0) {
-               for (String rectJson : rects) {
-                  JSONObject object = new JSONObject(rectJson);
-                  int width = (int) object.optDouble("rectWidth", 0.0);
-                  int height = (int) object.optDouble("rectHeight", 0.0);
+               for (String rectText : rects) {
+                  JSONObject rectJson = new JSONObject(rectText);
+                  int width = (int) rectJson.optDouble("rectWidth", 0.0);
+                  int height = (int) rectJson.optDouble("rectHeight", 0.0);
                   if (width > 0 && height > 0) {
-                     addRectFromJs((int) object.optDouble("rectLeft", 0.0), (int) object.optDouble("rectTop", 0.0), width, height);
+                     addRectFromJs((int) rectJson.optDouble("rectLeft", 0.0), (int) rectJson.optDouble("rectTop", 0.0), width, height);
                   }
                }
             }

@@ -48,7 +48,7 @@ class WindowInfo {
      * TYPE_APPLICATION: a dialog's window, which comes before its activity's window in the list
      * when the dialog is shown in onCreate. The system's own starting windows never appear there.
      */
-    @SuppressWarnings("WeakerAccess") boolean isStartingWindowType() {
+    @SuppressWarnings("WeakerAccess") boolean isApplicationWindowType() {
         return layoutParams.type == WindowManager.LayoutParams.TYPE_APPLICATION;
     }
 }

@@ -214,7 +214,7 @@ public class CaptureTest {
         assertEquals("a new window forces a capture", count + 1, images().size());
         touch(MotionEvent.ACTION_UP, 160, 400);
 
-        api.stopUpload(); // crash mode: neither frames nor window changes capture
+        api.stopUpload(); // capture disabled: neither frames nor window changes capture
         count = assertNoCaptureFor(300);
         dialog.dismiss();
         run(3000);

@@ -202,7 +202,7 @@ public class SessionStreamTest {
     public void settingsReachWhatTheirReadersRead() {
         api.setVideoEnabled(true);
         api.initialize(app, "test-key", false);
-        assertFalse(UserX.isBatteryEnabled());
+        assertFalse(UserX.isWatermarkEnabled());
 
         api.setAnalyticsEnabled(false);
         api.setAutoUpload(true);
@@ -223,26 +223,26 @@ public class SessionStreamTest {
         api.setCaptureDelay(250);
 
         SdkConfig s = UserX.getInstance().settings;
-        assertFalse(UserX.isNetworkEnabled());
-        assertTrue(s.isHiddenElements());
-        assertEquals(1500, s.getSessionStartTime());
+        assertFalse(UserX.isViewDrawFallbackEnabled());
+        assertTrue(s.isAnimationTracking());
+        assertEquals(1500, s.getRecordingStartDelayMillis());
         assertFalse(UserX.isSessionRunning());
-        assertFalse(UserX.isTouchTrackingEnabled());
-        assertFalse(UserX.isLogEnabled());
-        assertFalse(UserX.isCrashReportEnabled());
-        assertTrue(UserX.isRecordingEnabled());
-        assertTrue(UserX.isAutoUploadEnabled());
-        assertEquals(300, UserX.getSessionTimeout());
-        assertEquals(4, UserX.getSampleRate());
-        assertTrue(UserX.isBatteryEnabled());
-        assertFalse(UserX.isMemoryEnabled());
-        assertFalse(UserX.isGestureEnabled());
-        assertTrue(UserX.isDebugEnabled());
-        assertEquals(5, UserX.getFrameRate());
+        assertFalse(UserX.isCrashTrackingEnabled());
+        assertFalse(UserX.isKeyboardMaskingEnabled());
+        assertFalse(UserX.isCaptureDuringTouchEnabled());
+        assertTrue(UserX.isSecureWindowMaskingEnabled());
+        assertTrue(UserX.isForceViewDrawEnabled());
+        assertEquals(300, UserX.getTouchCaptureDelayMillis());
+        assertEquals(4, UserX.getMaskBorderSize());
+        assertTrue(UserX.isWatermarkEnabled());
+        assertFalse(UserX.isDelayCaptureOnTypingEnabled());
+        assertFalse(UserX.isSystemKeyTrackingEnabled());
+        assertTrue(UserX.isKeepPreviousMaskRectsEnabled());
+        assertEquals(5, UserX.getFps());
         assertEquals(250, CaptureSettings.delayMillis);
     }
 
-    /** Crash mode keeps the capture threads, and their IMAGE lines, out of tests about other lines. */
+    /** Disabled capture keeps the capture threads, and their IMAGE lines, out of tests about other lines. */
     static void noCapture() {
         UserX.getApi().stopUpload();
     }

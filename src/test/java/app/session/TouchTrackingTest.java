@@ -75,7 +75,7 @@ public class TouchTrackingTest {
         return new int[]{at[0] + 10, at[1] + 10};
     }
 
-    /** Crash mode, and a capture under way ends: no recorder thread measures the views (their shared temp rects) while taps are hit-tested. */
+    /** Capture disabled, and a capture under way ends: no recorder thread measures the views (their shared temp rects) while taps are hit-tested. */
     private static void stopCapture(Activity activity) throws Exception {
         UserX.getApi().stopUpload();
         long end = System.currentTimeMillis() + 400;

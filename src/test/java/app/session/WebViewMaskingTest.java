@@ -132,12 +132,12 @@ public class WebViewMaskingTest {
         AbstractRecorder recorder = UserX.getInstance().getScreenRecorder().getImpl();
         long now = TimeUtils.now();
         activity.web.bridge().onDocumentScroll(0, 100);
-        assertTrue(recorder.lastCheckTime.get() < now + 300);
+        assertTrue(recorder.captureNotBefore.get() < now + 300);
         activity.web.bridge().onKeyDown();
-        assertTrue(recorder.lastCheckTime.get() >= now + 300);
+        assertTrue(recorder.captureNotBefore.get() >= now + 300);
         UserX.getApi().setWebViewTrackingActive(false);
         activity.web.bridge().onDocumentScroll(0, 200);
-        assertTrue(recorder.lastCheckTime.get() >= now + 350);
+        assertTrue(recorder.captureNotBefore.get() >= now + 350);
 
         UserX.getApi().setNetworkTracking(true);
         UserX.getApi().setDebugMode(false);

@@ -4,38 +4,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A user event from the legacy API calls: a name (first argument) and its parameters (second
- * argument, null when there are none). The elapsed time, index and tag given by the callers are not
- * part of the event, which is stamped when it is pushed.
+ * A user event from the legacy API calls: a name and its parameters (null when there are none).
+ * The elapsed time, index and tag given by the callers are not part of the event, which is
+ * stamped when it is pushed.
  */
 public class ClientParamsRequest {
-    private final String firstArg;
-    private final Map<String, String> secondArg;
+    private final String name;
+    private final Map<String, String> params;
 
     public ClientParamsRequest(long elapsedTime, int index, Object tag, String name) {
-        this.firstArg = name;
-        this.secondArg = null;
+        this.name = name;
+        this.params = null;
     }
 
     /**
      * An event with a single parameter: key = value.
      */
     public ClientParamsRequest(long elapsedTime, int index, Object tag, String name, String key, String value) {
-        this.firstArg = name;
-        this.secondArg = new HashMap<>();
-        this.secondArg.put(key, value);
+        this.name = name;
+        this.params = new HashMap<>();
+        this.params.put(key, value);
     }
 
     public ClientParamsRequest(long elapsedTime, int index, Object tag, String name, HashMap<String, String> params) {
-        this.firstArg = name;
-        this.secondArg = params;
+        this.name = name;
+        this.params = params;
     }
 
-    public String getFirstArg() {
-        return firstArg;
+    public String getName() {
+        return name;
     }
 
-    public Map<String, String> getSecondArg() {
-        return secondArg;
+    public Map<String, String> getParams() {
+        return params;
     }
 }

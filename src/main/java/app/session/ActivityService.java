@@ -41,10 +41,11 @@ public class ActivityService {
     }
 
     public static View getRootView(Activity activity) {
-        // Returns the first child of the content frame; getChildAt gives null when the frame is
-        // empty.
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return content.getChildAt(0);
+        // Returns the first child of the content frame, or null while the window is still being
+        // built (peekDecorView builds nothing) or the frame is empty.
+        View decor = activity.getWindow().peekDecorView();
+        ViewGroup content = decor == null ? null : decor.findViewById(android.R.id.content);
+        return content == null ? null : content.getChildAt(0);
     }
 
     public static void generateActivityId() {

@@ -143,11 +143,9 @@ public class MapCaptureTest {
     }
 
     private void start() {
-        // Created first: the library's timer thread must not reach a window that is still being
-        // built (Robolectric builds the first one slowly).
-        controller = Robolectric.buildActivity(Activity.class).create();
+        // As a host app does: the library runs before the activity's window is built.
         UserX.getApi().initialize(RuntimeEnvironment.getApplication(), "test-key", false);
-        controller.start().postCreate(null).resume().visible();
+        controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
     }
 

@@ -299,8 +299,9 @@ public class ScreenshotUtils {
     }
 
     /**
-     * Clears, inside viewBitmap, the area covered by each sibling at every ancestor level. It
-     * then draws the sample at the view's global visible position.
+     * Clears, inside viewBitmap, the area covered by each sibling drawn over the view (after it in
+     * its parent) at every ancestor level. It then draws the sample at the view's global visible
+     * position.
      */
     public static void drawOccludedView (View view, Bitmap viewBitmap, Canvas canvas){
         Rect viewRect = new Rect();
@@ -313,7 +314,7 @@ public class ScreenshotUtils {
         while ((parent = view.getParent()) instanceof ViewGroup) {
 
             ViewGroup group = ((ViewGroup) parent);
-            for (int index = 0; index < group.getChildCount(); index++) {
+            for (int index = group.indexOfChild(view) + 1; index < group.getChildCount(); index++) {
                 View child = group.getChildAt(index);
 
                 if (child != view) {

@@ -84,7 +84,8 @@ public class MapCaptureTest {
         com.yandex.mapkit.mapview.MapView map = new com.yandex.mapkit.mapview.MapView(activity, Color.BLUE);
         View badge = new View(activity); // over the map's top left corner
         badge.setBackgroundColor(Color.GREEN);
-        show(map, 40, 40, 160, badge, 20, 20, 60);
+        View beneath = new View(activity); // drawn before the map: it clears nothing of the copy
+        show(beneath, 30, 30, 250, map, 40, 40, 160, badge, 20, 20, 60);
         PlatformGLSurfaceView surface = (PlatformGLSurfaceView) map.getChildAt(0);
         UserX.getApi().trackObject(map, 60_000, true);
         awaitColor(map, Color.BLUE);

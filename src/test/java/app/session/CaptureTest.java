@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.FrameMetrics;
@@ -231,7 +232,15 @@ public class CaptureTest {
         @Override
         public void draw(Canvas canvas) {
             super.draw(canvas);
-            if (canvas.getWidth() == getWidth()) canvas.drawColor(Color.BLUE);
+            canvas.drawColor(Color.BLUE);
+        }
+
+        /** A holder whose foreground hides the surface in the window's image, as a device's does. */
+        FrameLayout inHolder() {
+            FrameLayout holder = new FrameLayout(getContext());
+            holder.addView(this);
+            holder.setForeground(new ColorDrawable(Color.RED));
+            return holder;
         }
     }
 
@@ -239,7 +248,7 @@ public class CaptureTest {
         FrameLayout root;
         TextView secret;
         TextView other;
-        SurfaceView surface2;
+        Surface surface2;
         EditText[] fields;
 
         @Override
@@ -250,8 +259,9 @@ public class CaptureTest {
             root.setBackgroundColor(Color.RED);
             secret = add(new TextView(this), Color.GREEN, 0, 0);
             other = add(new TextView(this), Color.YELLOW, 0, 100);
-            add(new Surface(this), Color.TRANSPARENT, 200, 0);
-            surface2 = add(new Surface(this), Color.TRANSPARENT, 200, 100);
+            add(new Surface(this).inHolder(), Color.TRANSPARENT, 200, 0);
+            surface2 = new Surface(this);
+            add(surface2.inHolder(), Color.TRANSPARENT, 200, 100);
             LinearLayout form = add(new LinearLayout(this), Color.WHITE, 0, 200); // a login form
             form.setOrientation(LinearLayout.VERTICAL);
             fields = new EditText[] {new EditText(this), new EditText(this)};
